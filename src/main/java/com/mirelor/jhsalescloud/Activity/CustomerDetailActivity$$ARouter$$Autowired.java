@@ -1,0 +1,19 @@
+package com.mirelor.jhsalescloud.Activity;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class CustomerDetailActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
+    CustomerDetailActivity substitute = (CustomerDetailActivity)target;
+    // A missing "id" extra keeps the field's current value. A missing "fromPage" extra sets the
+    // field to null.
+    substitute.id = substitute.getIntent().getIntExtra("id", substitute.id);
+    substitute.fromPage = substitute.getIntent().getStringExtra("fromPage");
+  }
+}

@@ -1,0 +1,7 @@
+package com.mirelor.jhsalescloud.Entity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OrderDetailEntity {
+}

@@ -1,0 +1,45 @@
+package com.mirelor.jhsalescloud.Interceptor;
+
+import com.mirelor.jhsalescloud.Util.MMKVUtil;
+import com.mirelor.jhsalescloud.Util.StringUtil;
+import com.mirelor.jhsalescloud.Util.ToastUtil;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds the saved user token as a "token" header when one exists; with no token the original
+ * request goes through unchanged.
+ */
+public class JwtInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        String token = MMKVUtil.getString(MMKVUtil.KEYS.USER_TOKEN);
+        // The token is read from MMKV on every request, so a token saved or cleared later applies
+        // to the next call.
+        if(!StringUtil.isNullOrEmpty(token)) {
+            Request request1 = chain.request().newBuilder()
+                    .addHeader("token",token)
+                    .build();
+            Response Response1 = null;
+            try {
+                Response1 = chain.proceed(request1);
+            } catch (Exception e) {
+                ToastUtil.showLongToastLoop("当前网络不可用");
+            }
+            return Response1;
+        } else {
+            Response Response2 = null;
+            try {
+                Response2 = chain.proceed(request);
+            } catch (Exception e) {
+                ToastUtil.showLongToastLoop("当前网络不可用");
+            }
+            return Response2;
+        }
+    }
+}
