@@ -9,7 +9,7 @@ manifest=src/main/AndroidManifest.xml
 mkdir -p $target/classes $target/test-classes/com/android/tools $target/generated-sources/r
 rm -rf $target/aar
 res=(-S src/main/res -S stubs/res)
-packages=(com.lxj.xpopup com.wuhenzhizao.titlebar)
+packages=(com.wuhenzhizao.titlebar)
 for aar in $target/aars/*.aar; do
     dir=$target/aar/$(basename "$aar" .aar)
     mkdir -p "$dir"
