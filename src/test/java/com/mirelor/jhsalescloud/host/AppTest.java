@@ -1,0 +1,181 @@
+package com.mirelor.jhsalescloud.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirelor.jhsalescloud.Activity.UserAuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import salesserver.SalesServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part of the tests: the stand-in server on the port of the app's setting, the app started from
+ * its manifest's launcher, each activity the app starts started in turn, and waits on the main looper
+ * while a request is under way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SalesServer server;
+    protected Activity current;
+
+    @Before
+    public void startServer() throws IOException {
+        server = SalesServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher and follows the app to the screen it lands on. */
+    protected Activity launch() {
+        current = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        return follow();
+    }
+
+    /** Starts each activity the app asks for, until it has asked for none for a while. */
+    protected Activity follow() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                current = start(next);
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A start(Intent intent) {
+        try {
+            Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            return (A) current;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (a response came back and was shown). */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting; screen shows: " + texts(), System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+
+    /** Waits until the current screen shows the text somewhere. */
+    protected void waitForText(String text) {
+        waitUntil(() -> texts().contains(text));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(int id) {
+        V view = (V) current.findViewById(id);
+        assertTrue("no view " + current.getResources().getResourceName(id), view != null);
+        return view;
+    }
+
+    protected void type(int id, String text) {
+        EditText edit = view(id);
+        edit.setText(text);
+        idle();
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** Clicks the visible view showing the text (a row, a button, a tab). */
+    protected void clickText(String text) {
+        for (TextView view : visibleTexts(current.getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.equals(view.getText().toString())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text + "; screen shows: " + texts());
+    }
+
+    /** The texts and hints of the visible views of the current screen, popups included. */
+    protected List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : visibleTexts(current.getWindow().getDecorView(), new ArrayList<>())) {
+            String text = view.getText().toString();
+            if (text.isEmpty() && view.getHint() != null) {
+                text = view.getHint().toString();
+            }
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return texts;
+    }
+
+    private static List<TextView> visibleTexts(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
