@@ -261,7 +261,7 @@ public class CustomerDetailActivity extends BaseActivity<CustomerDetailViewModel
 					XPopup.Builder builder = new XPopup.Builder(this);
 					builder.asCustom(new AuditSuccessPopup(this)
 							.setInfo1("客户名称: " + customerDto.name)
-							.setInfo2("已通过审核")
+							.setInfo2("审核已拒绝")
 							.setOnConfirmListener(v1 -> back())
 					).show();
 				});

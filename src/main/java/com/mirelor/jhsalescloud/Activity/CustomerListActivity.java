@@ -69,9 +69,9 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
         // The first page is requested before the observer is attached. LiveData still hands the
         // latest value to the new observer, so an early result is not lost.
         getViewModel().load(null);
-        ((CustomerListViewModel) getViewModel()).customerPagedData.observe(this, new Observer<PagedData<CustomerDto>>() {
+        ((CustomerListViewModel) getViewModel()).customerPagedData.observe(this, new Observer<PagedData<List<CustomerDto>>>() {
             @Override
-            public void onChanged(@Nullable PagedData<CustomerDto> customerDtoPagedData) {
+            public void onChanged(@Nullable PagedData<List<CustomerDto>> customerDtoPagedData) {
                 // Refresh and query set the data to null before reloading. Null is skipped here,
                 // so the old rows stay on screen until the new page arrives.
                 if(customerDtoPagedData == null) return;

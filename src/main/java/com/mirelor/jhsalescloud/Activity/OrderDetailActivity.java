@@ -377,7 +377,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
                     new XPopup.Builder(this)
                             .asCustom(new AuditSuccessPopup(this)
                                     .setInfo1("订单编号: " + data.no)
-                                    .setInfo2("已通过审核")
+                                    .setInfo2("审核已拒绝")
                                     .setOnConfirmListener(confirmView -> back())
                             )
                             .show();

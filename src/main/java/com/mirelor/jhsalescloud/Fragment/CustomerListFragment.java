@@ -196,7 +196,7 @@ public class CustomerListFragment extends BaseFragment {
                                     new XPopup.Builder(getContext())
                                             .asCustom(new AuditSuccessPopup(getContext())
                                                     .setInfo1("客户名称: " + customerDto.name)
-                                                    .setInfo2("已通过审核"))
+                                                    .setInfo2("审核已拒绝"))
                                             .show();
                                     popupView.dismiss();
                                 });

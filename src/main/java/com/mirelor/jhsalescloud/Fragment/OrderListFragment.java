@@ -190,7 +190,7 @@ public class OrderListFragment extends BaseFragment {
                                             new XPopup.Builder(getContext())
                                                     .asCustom(new AuditSuccessPopup(getContext())
                                                             .setInfo1("订单编号: " + item.no)
-                                                            .setInfo2("已通过审核"))
+                                                            .setInfo2("审核已拒绝"))
                                                     .show();
                                             popup.dismiss();
                                         });
@@ -310,7 +310,7 @@ public class OrderListFragment extends BaseFragment {
             // A refresh restarts at page 1 and empties the list before loading, so the new first
             // page does not add to the old rows and the count check in the observer starts from
             // zero.
-            vm.setcPageAt(1);
+            vm.setoPageAt(1);
             PagedData<List<OrderDto>> pagedData = vm.orderPagedData.getValue();
             pagedData.data = new ArrayList<>();
             vm.orderPagedData.setValue(pagedData);
