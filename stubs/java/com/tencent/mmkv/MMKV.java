@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 public class MMKV {
 
-    private static Context context;
     private static MMKV defaultMMKV;
 
     private final SharedPreferences preferences;
@@ -16,13 +15,10 @@ public class MMKV {
     }
 
     public static void initialize(Context context) {
-        MMKV.context = context.getApplicationContext();
+        defaultMMKV = new MMKV(context.getSharedPreferences("mmkv", Context.MODE_PRIVATE));
     }
 
     public static MMKV defaultMMKV() {
-        if (defaultMMKV == null) {
-            defaultMMKV = new MMKV(context.getSharedPreferences("mmkv", Context.MODE_PRIVATE));
-        }
         return defaultMMKV;
     }
 

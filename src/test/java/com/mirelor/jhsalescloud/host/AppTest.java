@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mirelor.jhsalescloud.Activity.UserAuthActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,12 +43,18 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws IOException {
+        // Robolectric does not start the manifest's providers
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mirelor.jhsalescloud.com.squareup.picasso");
         server = SalesServer.start(18080);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ClassNotFoundException {
         server.stop();
+        // ARouter initialises once per class loader: let the next test's application initialise it again
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "hasInit", false);
+        ReflectionHelpers.callStaticMethod(Class.forName("com.alibaba.android.arouter.core.Warehouse"), "clear");
     }
 
     protected Application app() {
