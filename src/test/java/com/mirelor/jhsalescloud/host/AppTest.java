@@ -3,7 +3,10 @@ package com.mirelor.jhsalescloud.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mirelor.jhsalescloud.Activity.UserAuthActivity;
+import com.mirelor.jhsalescloud.R;
+import com.mirelor.jhsalescloud.Util.MMKVUtil;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -45,7 +51,7 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         // Robolectric does not start the manifest's providers
         Robolectric.setupContentProvider(PicassoProvider.class, "com.mirelor.jhsalescloud.com.squareup.picasso");
-        server = SalesServer.start(18080);
+        server = SalesServer.start(Uri.parse(app().getString(R.string.server_base_url)).getPort());
     }
 
     @After
@@ -65,6 +71,13 @@ public abstract class AppTest {
     protected Activity launch() {
         current = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
         return follow();
+    }
+
+    /** Launches the app with the login of an earlier session saved, as a seed user (password 123456). */
+    protected Activity loginAs(String tel) {
+        MMKVUtil.setString(MMKVUtil.KEYS.USER_TEL, tel);
+        MMKVUtil.setString(MMKVUtil.KEYS.USER_PWD, "123456");
+        return launch();
     }
 
     /** Starts each activity the app asks for, until it has asked for none for a while. */
@@ -131,6 +144,21 @@ public abstract class AppTest {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    /** Drags the refresh layout down (a refresh) or up (load more) by a finger. */
+    protected void pull(int id, boolean down) {
+        View layout = view(id);
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f, dy = down ? 300 : -300;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Clicks the visible view showing the text (a row, a button, a tab). */
