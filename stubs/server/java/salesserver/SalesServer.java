@@ -40,7 +40,8 @@ public class SalesServer {
     /** The stored data, one JSON array per table (users, customers, orders, skus, ...), as in the seed. */
     public final JsonObject data;
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
+    /** The SMS codes handed out and not used yet, by tel (the console shows them too). */
+    public final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
     private final HttpServer http;
 
@@ -202,6 +203,7 @@ public class SalesServer {
         } else if (u == null || !str(u, "password").equals(p.get("password"))) {
             throw fail("手机号或密码错误");
         }
+        u.addProperty("locInfo", p.get("locInfo"));
         JsonObject res = new JsonObject();
         res.addProperty("token", newToken(u));
         res.add("userInfo", userInfo(u));
