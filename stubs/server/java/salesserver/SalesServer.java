@@ -359,15 +359,29 @@ public class SalesServer {
     }
 
     private JsonElement editCustomer(JsonObject me, Map<String, String> p) {
-        JsonObject c = find("customers", intOf(p.get("id")));
-        if (c == null) {
-            throw fail("客户不存在");
+        saveCustomer(me, p, own("customers", me, p.get("id"), "客户不存在"));
+        return null;
+    }
+
+    /** The record an edit changes: only its creator may change it. */
+    private JsonObject own(String table, JsonObject me, String id, String notFound) {
+        JsonObject r = find(table, intOf(id));
+        if (r == null) {
+            throw fail(notFound);
         }
-        if (i(c, "createStaffId") != i(me, "id")) {
+        if (i(r, "createStaffId") != i(me, "id")) {
             throw fail("只有创建人可以修改");
         }
-        saveCustomer(me, p, c);
-        return null;
+        return r;
+    }
+
+    /** A saved record waits for its auditor again. */
+    private void awaitAudit(JsonObject r, JsonObject me, String flag) {
+        r.addProperty("auditStatus", 1);
+        r.remove("auditReason");
+        r.remove("auditTime");
+        r.addProperty("auditPersonId", auditor(me, flag));
+        r.addProperty("updateTime", now());
     }
 
     private void saveCustomer(JsonObject me, Map<String, String> p, JsonObject c) {
@@ -397,11 +411,7 @@ public class SalesServer {
         c.add("supplierIds", suppliers);
         c.add("brandIds", brands);
         c.add("contractPerson", contacts);
-        c.addProperty("auditStatus", 1);
-        c.remove("auditReason");
-        c.remove("auditTime");
-        c.addProperty("auditPersonId", auditor(me, "canAuditCustomer"));
-        c.addProperty("updateTime", now());
+        awaitAudit(c, me, "canAuditCustomer");
     }
 
     private JsonObject customerDto(JsonObject c) {
@@ -503,14 +513,7 @@ public class SalesServer {
     }
 
     private JsonElement editOrder(JsonObject me, Map<String, String> p) {
-        JsonObject o = find("orders", intOf(p.get("id")));
-        if (o == null) {
-            throw fail("订单不存在");
-        }
-        if (i(o, "createStaffId") != i(me, "id")) {
-            throw fail("只有创建人可以修改");
-        }
-        saveOrder(me, p, o);
+        saveOrder(me, p, own("orders", me, p.get("id"), "订单不存在"));
         return null;
     }
 
@@ -545,11 +548,7 @@ public class SalesServer {
         o.add("lines", lines);
         o.addProperty("totalPrice", total(lines));
         o.addProperty("confirmPrice", Math.round(confirm));
-        o.addProperty("auditStatus", 1);
-        o.remove("auditReason");
-        o.remove("auditTime");
-        o.addProperty("auditPersonId", auditor(me, "canAuditOrder"));
-        o.addProperty("updateTime", now());
+        awaitAudit(o, me, "canAuditOrder");
     }
 
     /** The skus JSON the app posts, kept as [{id, num}] with every sku checked against the stored ones. */
