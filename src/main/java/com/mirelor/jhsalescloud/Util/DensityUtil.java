@@ -5,6 +5,6 @@ import android.content.Context;
 public class DensityUtil {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * ScreenUtil.getScreenDensity(context) + 0.5f);
     }
 }
