@@ -17,6 +17,7 @@ import com.mirelor.jhsalescloud.Activity.CustomerDetailActivity;
 import com.mirelor.jhsalescloud.host.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -130,6 +131,7 @@ public class CustomerTest extends AppTest {
         field("填写联系人岗位").setText("店长");
         field("填写联系人电话").setText("13900000009");
         click(R.id.popup_add_contact_btn_confirm);
+        assertTrue(texts().contains("何店长(店长)13900000009"));
 
         click(R.id.com_form_supplier_tv_add);
         pickInPopup("KH0003(西湖二批商行)");
@@ -150,6 +152,8 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
+    // a phone screen on which the contact list starts near the foot of the first screen
+    @Config(qualifiers = "w412dp-h915dp")
     public void editCustomerFromTheListSavesAndReturnsToAudit() {
         openList();
         rowButton("滨江便利店", R.id.item_customer_list_btn_edit);

@@ -154,6 +154,7 @@ public class FormContactComponent extends BaseComponent<ConstraintLayout> {
             items = new ArrayList<>();
         }
         items.add(item);
+        adapter.setNewData(items);
         return this;
     }
 
