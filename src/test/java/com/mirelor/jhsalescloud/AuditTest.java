@@ -167,11 +167,14 @@ public class AuditTest extends AppTest {
 
     @Test
     public void auditFromDetailPageOpenedFromAuditList() {
+        server.find("orders", 2).addProperty("salesStaffId", 3);
         Activity list = openAuditList();
         tap(row(R.id.fragment_order_list_rv, R.id.item_order_list_tv_no, ORDER2), R.id.item_order_list_btn_view);
         OrderDetailActivity order = (OrderDetailActivity) follow();
         assertEquals("/audit/list", order.fromPage);
         waitForText("请输入审核意见");
+        List<String> shown = texts();
+        assertEquals("王五", shown.get(shown.indexOf("销售人员:") + 1));
         click(R.id.com_audit_action_btn_confirm);
         waitForText("已通过审核");
         assertTrue(texts().contains("订单编号: " + ORDER2));

@@ -154,6 +154,7 @@ public class OrderTest extends AppTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("纯生", text(rows.getChildAt(0).findViewById(R.id.item_form_product_tv_name)));
         assertEquals("1", text(rows.getChildAt(0).findViewById(R.id.item_form_product_tv_idx)));
+        waitUntil(() -> text(confirm).equals("216"));
         type(R.id.com_form_confirm_price_et_price, "200");
 
         Calendar day = Calendar.getInstance();
@@ -195,6 +196,12 @@ public class OrderTest extends AppTest {
         assertTrue(texts().containsAll(Arrays.asList("订单修改", "杭州鑫源商贸有限公司", "矿泉水", "1.5L×12瓶", "8 箱",
                 "纯生", "330ml×24瓶", "3 箱", NO3, "张三", "2025-03-10 10:15", "审核失败", "价格低于最低折扣", "确认修改")));
         assertEquals("500", text(view(R.id.com_form_confirm_price_et_price)));
+        RecyclerView rows = view(R.id.com_form_product_rv_list);
+        click(rows.getChildAt(1).findViewById(R.id.item_form_product_iv_edit));
+        waitForText("500ml×12听");
+        assertEquals("288(元)", text(popup().findViewById(R.id.com_form_field_tv_detail)));
+        click(popup().findViewById(R.id.popup_add_product_btn_confirm));
+        waitUntil(() -> text(view(R.id.com_form_confirm_price_et_price)).equals("528"));
         type(R.id.com_form_confirm_price_et_price, "510");
         click(R.id.com_form_action_btn_submit);
         waitUntil(() -> "修改成功".equals(toast()) && current.isFinishing());

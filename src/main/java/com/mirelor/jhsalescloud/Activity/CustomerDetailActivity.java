@@ -264,9 +264,9 @@ public class CustomerDetailActivity extends BaseActivity<CustomerDetailViewModel
 							.setInfo2("审核已拒绝")
 							.setOnConfirmListener(v1 -> back())
 					).show();
+					// Lets the audit list screen reload its pending counts.
+					RxBusUtil.get().post(new CustomerAuditEvent(customerDto.id, 3));
 				});
-				// Lets the audit list screen reload its pending counts.
-				RxBusUtil.get().post(new CustomerAuditEvent(customerDto.id, 3));
 			});
 			
 			btnConfirm.setOnClickListener(v ->
@@ -279,9 +279,9 @@ public class CustomerDetailActivity extends BaseActivity<CustomerDetailViewModel
 							.setInfo2("已通过审核")
 							.setOnConfirmListener(v1 -> back())
 					).show();
+					// Same notification as reject, with status 2.
+					RxBusUtil.get().post(new CustomerAuditEvent(customerDto.id, 2));
 				});
-				// Same notification as reject, with status 2.
-				RxBusUtil.get().post(new CustomerAuditEvent(customerDto.id, 2));
 			});
 		}
 		else

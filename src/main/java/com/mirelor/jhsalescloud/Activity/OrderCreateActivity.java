@@ -647,6 +647,7 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
                                         orderProduct.setItems(data);
 
                                         getViewModel().getSkus().remove(pos);
+                                        getViewModel().loadPrice();
 
                                         dialog.dismiss();
                                     })

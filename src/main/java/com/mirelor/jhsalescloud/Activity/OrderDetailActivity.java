@@ -227,7 +227,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
                         .setTitleText("")
                         .setTitleVisibility(View.GONE)
                         .setLabelText("销售人员:")
-                        .setDetailText(data.createStaffName)
+                        .setDetailText(data.salesStaffName)
                         .setRightVisibility(View.GONE)
                         .showBottomLine(true)
                         .getView()

@@ -364,7 +364,7 @@ public class AddProductPopup extends BottomPopupView {
                     }
                     // 选中第一项
                     skuItems.get(0).setSelected(true);
-                    // sku starts as the first option; setSku can replace it.
+                    // sku starts as the first option; the option of skuId replaces it below.
                     sku = skuList.get(0);
                     // 重新遍历一次，选择当前sku
                     for (FormCheckBoxComponent.FormCheckBoxItem item : skuItems) {
@@ -372,6 +372,7 @@ public class AddProductPopup extends BottomPopupView {
                         // selected.
                         if (item.getCode().equals(String.valueOf(skuId))) {
                             item.setSelected(true);
+                            sku = skuList.get(skuItems.indexOf(item));
                         } else {
                             item.setSelected(false);
                         }
