@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void menuTileOpensWebPageOrPdf() {
+    public void menuTileOpensWebPageOrPdf() throws Exception {
         Activity home = loginAs("13800000001");
         waitForText("产品手册");
         assertTrue(texts().contains("公司新闻"));
@@ -93,6 +93,9 @@ public class HomeTest extends AppTest {
         web = view(R.id.activity_web_view_wv);
         assertEquals("file:///android_asset/index.html?https://www.example.com/docs/catalog.pdf",
                 shadowOf(web).getLastLoadedUrl());
+        // the page draws it with pdf.js, which the build puts beside it
+        assertTrue(Arrays.asList(app().getAssets().list(""))
+                .containsAll(Arrays.asList("index.html", "pdf.min.js", "pdf.worker.min.js")));
     }
 
     @Test
