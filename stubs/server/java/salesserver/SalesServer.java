@@ -535,9 +535,9 @@ public class SalesServer {
         if (lines.size() == 0) {
             throw fail("请添加产品");
         }
-        double confirm;
+        long confirm;
         try {
-            confirm = Double.parseDouble(p.get("confirmPrice"));
+            confirm = Long.parseLong(p.get("confirmPrice"));
         } catch (RuntimeException e) {
             throw fail("请输入确认金额");
         }
@@ -547,7 +547,7 @@ public class SalesServer {
         o.addProperty("orderCreateTime", format(time));
         o.add("lines", lines);
         o.addProperty("totalPrice", total(lines));
-        o.addProperty("confirmPrice", Math.round(confirm));
+        o.addProperty("confirmPrice", confirm);
         awaitAudit(o, me, "canAuditOrder");
     }
 

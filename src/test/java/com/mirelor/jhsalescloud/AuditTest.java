@@ -175,6 +175,12 @@ public class AuditTest extends AppTest {
         waitForText("请输入审核意见");
         List<String> shown = texts();
         assertEquals("王五", shown.get(shown.indexOf("销售人员:") + 1));
+        // audited elsewhere meanwhile: the server's refusal shows, and no success
+        server.find("orders", 2).addProperty("auditStatus", 3);
+        click(R.id.com_audit_action_btn_confirm);
+        waitUntil(() -> "该记录已审核".equals(toast()));
+        assertFalse(texts().contains("已通过审核"));
+        server.find("orders", 2).addProperty("auditStatus", 1);
         click(R.id.com_audit_action_btn_confirm);
         waitForText("已通过审核");
         assertTrue(texts().contains("订单编号: " + ORDER2));
@@ -190,6 +196,11 @@ public class AuditTest extends AppTest {
         assertEquals("/audit/list", customer.fromPage);
         waitForText("请输入审核意见");
         type(R.id.com_form_input_et_input, "证照不全");
+        server.find("customers", 7).addProperty("auditStatus", 2);
+        ShadowToast.reset();
+        click(R.id.com_audit_action_btn_reject);
+        waitUntil(() -> "该记录已审核".equals(toast()));
+        server.find("customers", 7).addProperty("auditStatus", 1);
         click(R.id.com_audit_action_btn_reject);
         waitForText("审核已拒绝");
         assertTrue(texts().contains("客户名称: 海曙社区便利店"));
@@ -199,6 +210,20 @@ public class AuditTest extends AppTest {
         assertTrue(customer.isFinishing());
         current = list;
         waitUntil(() -> badges()[1] == 1);
+    }
+
+    @Test
+    public void auditListsEndTheirRefreshWhenTheNetworkFails() {
+        openAuditList();
+        server.stop();
+        pull(R.id.fragment_order_list_refresh, true);
+        pull(R.id.fragment_customer_list_refresh, true);
+        waitUntil(() -> !refreshing(R.id.fragment_order_list_refresh) && !refreshing(R.id.fragment_customer_list_refresh));
+        assertEquals("当前网络不可用", toast());
+    }
+
+    private boolean refreshing(int id) {
+        return ReflectionHelpers.getField(view(id), "refreshing");
     }
 
     @Test

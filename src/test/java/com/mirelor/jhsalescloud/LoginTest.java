@@ -34,6 +34,11 @@ public class LoginTest extends AppTest {
 
         assertEquals(HomeActivity.class, loginAs("13800000001").getClass());
         waitForText("张三");
+
+        // the server out of reach: the saved login fails and the login screen opens
+        server.stop();
+        assertEquals(UserLoginActivity.class, loginAs("13800000001").getClass());
+        assertEquals("当前网络不可用", toast());
     }
 
     @Test
@@ -82,11 +87,15 @@ public class LoginTest extends AppTest {
     @Test
     public void locationFixIsStoredAndSentWithLogin() {
         BDLocation fix = new BDLocation();
-        fix.setAdCode("110105");
         fix.setLocationDescribe("在朝阳公园附近");
         fix.setLatitude(39.94);
         fix.setLongitude(116.48);
         LocationClient.setHostLocation(fix);
+        // a fix without an ad code keeps its place, with no region
+        launch();
+        assertEquals("在朝阳公园附近", MMKVUtil.getString(MMKVUtil.KEYS.L_ADDRESS));
+        assertEquals(0, MMKVUtil.getInt(MMKVUtil.KEYS.L_CITY_ID));
+        fix.setAdCode("110105");
         launch();
         assertEquals(110000, MMKVUtil.getInt(MMKVUtil.KEYS.L_PROVINCE_ID));
         assertEquals(110100, MMKVUtil.getInt(MMKVUtil.KEYS.L_CITY_ID));

@@ -202,11 +202,11 @@ public class OrderTest extends AppTest {
         assertEquals("288(元)", text(popup().findViewById(R.id.com_form_field_tv_detail)));
         click(popup().findViewById(R.id.popup_add_product_btn_confirm));
         waitUntil(() -> text(view(R.id.com_form_confirm_price_et_price)).equals("528"));
-        type(R.id.com_form_confirm_price_et_price, "510");
+        type(R.id.com_form_confirm_price_et_price, "509.99");
         click(R.id.com_form_action_btn_submit);
         waitUntil(() -> "修改成功".equals(toast()) && current.isFinishing());
         JsonObject order = server.find("orders", 3);
-        assertEquals(51000, order.get("confirmPrice").getAsInt());
+        assertEquals(50999, order.get("confirmPrice").getAsInt());
         assertEquals(1, order.get("auditStatus").getAsInt());
         assertFalse(order.has("auditReason"));
         assertEquals(json("[{id:2,num:8.0},{id:6,num:3.0}]"), order.get("lines"));

@@ -1,5 +1,8 @@
 package com.mirelor.jhsalescloud.Interceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.mirelor.jhsalescloud.Util.MMKVUtil;
 import com.mirelor.jhsalescloud.Util.StringUtil;
 import com.mirelor.jhsalescloud.Util.ToastUtil;
@@ -12,7 +15,8 @@ import okhttp3.Response;
 
 /**
  * Adds the saved user token as a "token" header when one exists; with no token the original
- * request goes through unchanged.
+ * request goes through unchanged. A request that fails on the network shows a toast on the main
+ * thread and its I/O error goes on to the caller's onFailure.
  */
 public class JwtInterceptor implements Interceptor {
     @Override
@@ -29,7 +33,8 @@ public class JwtInterceptor implements Interceptor {
             try {
                 Response1 = chain.proceed(request1);
             } catch (Exception e) {
-                ToastUtil.showLongToastLoop("当前网络不可用");
+                new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showLongToast("当前网络不可用"));
+                throw e;
             }
             return Response1;
         } else {
@@ -37,7 +42,8 @@ public class JwtInterceptor implements Interceptor {
             try {
                 Response2 = chain.proceed(request);
             } catch (Exception e) {
-                ToastUtil.showLongToastLoop("当前网络不可用");
+                new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showLongToast("当前网络不可用"));
+                throw e;
             }
             return Response2;
         }

@@ -3,6 +3,7 @@ package com.mirelor.jhsalescloud.Location;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.mirelor.jhsalescloud.Util.MMKVUtil;
+import com.mirelor.jhsalescloud.Util.StringUtil;
 
 /**
  * Stores each location fix in MMKV under the L_ keys so later reads get the latest region ids,
@@ -12,12 +13,13 @@ public class BaiduMapLocationListener extends BDAbstractLocationListener {
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         // Region ids come from rounding the ad code down, e.g. 110105 gives province 110000 and
-        // city 110100; the district keeps 110105.
-        int provinceId = Integer.parseInt(bdLocation.getAdCode());
+        // city 110100; the district keeps 110105. A fix without an ad code stores 0 for all three.
+        String adCode = StringUtil.isNullOrEmpty(bdLocation.getAdCode()) ? "0" : bdLocation.getAdCode();
+        int provinceId = Integer.parseInt(adCode);
         provinceId -= provinceId % 10000;
-        int cityId = Integer.parseInt(bdLocation.getAdCode());
+        int cityId = Integer.parseInt(adCode);
         cityId -= cityId % 100;
-        int districtId = Integer.parseInt(bdLocation.getAdCode());
+        int districtId = Integer.parseInt(adCode);
         String address = bdLocation.getLocationDescribe();
         double latitude = bdLocation.getLatitude();
         double longitude = bdLocation.getLongitude();

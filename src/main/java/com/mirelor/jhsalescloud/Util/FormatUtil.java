@@ -10,9 +10,9 @@ public class FormatUtil {
      * 金额转换成整元显示的字符串
      * */
     public static String formatPrice(int amount) {
-        // Integer division drops the remainder before formatting, so 12345 becomes ￥123, not
-        // ￥123.45.
-        return new DecimalFormat("￥###,###,###").format(amount / 100);
+        // Divided as a double, so the pattern's half-even rounding applies as in the double
+        // version: 12345 becomes ￥123.
+        return new DecimalFormat("￥###,###,###").format(amount / 100.0);
     }
 
     /*
@@ -28,7 +28,7 @@ public class FormatUtil {
      * 金额按照给定的样式显示
      * */
     public static String formatPrice(int amount, String pattern) {
-        return new DecimalFormat(pattern).format(amount / 100);
+        return new DecimalFormat(pattern).format(amount / 100.0);
     }
 
     /*

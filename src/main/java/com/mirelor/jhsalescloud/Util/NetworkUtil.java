@@ -24,7 +24,7 @@ public class NetworkUtil {
             try {
                 // Older devices run ping instead, which blocks until the process exits, so keep
                 // this off the main thread. Only exit code 0 counts as usable.
-                Process ipProcess = runtime.exec("ping -c 3 " + "http://portal.demo-shop.example");
+                Process ipProcess = runtime.exec("ping -c 3 " + "portal.demo-shop.example");
                 int exitValue = ipProcess.waitFor();
                 return (exitValue == 0);
             } catch (Exception e) {

@@ -98,10 +98,12 @@ public class AuditListViewModel extends BaseViewModel {
                 }
             }
 
-            // Network failures are ignored, and onSuccess is not called.
+            // A network failure also ends the caller's refresh or load-more state.
             @Override
             public void onFailure(Call<CommonResponse<List<CustomerDto>>> call, Throwable t) {
-
+                if (onSuccess != null) {
+                    onSuccess.onSuccess();
+                }
             }
         });
     }
@@ -145,7 +147,7 @@ public class AuditListViewModel extends BaseViewModel {
     }
 
     /**
-     * Uses the same append rules as loadCustomerList.
+     * Uses the same append and callback rules as loadCustomerList.
      */
     public void loadOrderList(final OnSuccessCallBack onSuccess) {
         //加载单据分登记表
@@ -168,15 +170,20 @@ public class AuditListViewModel extends BaseViewModel {
                             onSuccess.onSuccess();
                         }
                     } else {
-                        // Unlike loadCustomerList, onSuccess is not called on a server error.
+                        // As in loadCustomerList, onSuccess also runs on a server error.
                         getParentActivity().showError(response.body().errorMessage);
+                        if (onSuccess != null) {
+                            onSuccess.onSuccess();
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResponse<List<OrderDto>>> call, Throwable t) {
-
+                if (onSuccess != null) {
+                    onSuccess.onSuccess();
+                }
             }
         });
     }

@@ -69,7 +69,7 @@ public class CustomerDetailViewModel extends BaseViewModel {
     }
 
     /**
-     * Server errors are not shown here. onSuccess runs only when errorCode is 0.
+     * A server error shows its message. onSuccess runs only when errorCode is 0.
      */
     public void audit(int id, int status, String comment, final OnSuccessCallBack onSuccess) {
         RetrofitUtil.get().create(CustomerService.class).audit(id, status, comment).enqueue(new Callback<CommonResponse<Object>>() {
@@ -80,6 +80,8 @@ public class CustomerDetailViewModel extends BaseViewModel {
                         if (onSuccess != null) {
                             onSuccess.onSuccess();
                         }
+                    } else {
+                        getParentActivity().showError(response.body().errorMessage);
                     }
                 }
             }

@@ -13,6 +13,7 @@ import com.mirelor.jhsalescloud.Service.CommonService;
 import com.mirelor.jhsalescloud.Service.CustomerService;
 import com.mirelor.jhsalescloud.Util.RetrofitUtil;
 import com.mirelor.jhsalescloud.Util.ToastUtil;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class CustomerListViewModel extends BaseViewModel {
 
     /**
      * Builds the filter JSON by text substitution and requests page pageAt of size pageLimit. The
-     * keyword is inserted verbatim.
+     * keyword is written as a JSON string.
      */
     public void load(OnSuccessCallBack callBack){
         StringBuilder exp = new StringBuilder();
@@ -61,11 +62,11 @@ public class CustomerListViewModel extends BaseViewModel {
         // "", matches on supplierName. For example, "按客户名称" with keyword "abc" gives
         // {"name__like":"abc"}.
         if(queryBy.equals("按客户编号"))
-            exp.append("\"no__like\":\"{{no}}\",".replace("{{no}}", keyword));
+            exp.append("\"no__like\":{{no}},".replace("{{no}}", new Gson().toJson(keyword)));
         else if(queryBy.equals("按客户名称"))
-            exp.append("\"name__like\":\"{{name}}\",".replace("{{name}}", keyword));
+            exp.append("\"name__like\":{{name}},".replace("{{name}}", new Gson().toJson(keyword)));
         else
-            exp.append("\"supplierName\":\"{{supplierName}}\",".replace("{{supplierName}}", keyword));
+            exp.append("\"supplierName\":{{supplierName}},".replace("{{supplierName}}", new Gson().toJson(keyword)));
 
         // filterType is the last key, so it is written without a trailing comma.
         if(customerType > 0){
@@ -96,8 +97,8 @@ public class CustomerListViewModel extends BaseViewModel {
                         pagedData.total = response.body().pager.total;
                         customerPagedData.setValue(pagedData);
 
-                        // The callback runs only when errorCode is 0. A non-2xx status or a
-                        // network failure ends with no callback and no message.
+                        // The callback runs when errorCode is 0 and after a network failure. A
+                        // non-2xx status ends with no callback and no message.
                         if(callBack != null)
                             callBack.onSuccess();
                     }else
@@ -108,7 +109,8 @@ public class CustomerListViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(Call<CommonResponse<List<CustomerDto>>> call, Throwable t) {
-
+                if(callBack != null)
+                    callBack.onSuccess();
             }
         });
     }

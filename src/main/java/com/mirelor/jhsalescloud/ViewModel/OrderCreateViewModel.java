@@ -51,7 +51,7 @@ public class OrderCreateViewModel extends BaseViewModel {
     //订单创建时间
     private String orderCreateTime;
     /**
-     * Held as entered. create and modify send it multiplied by 100.
+     * Held as entered. create and modify send it in cents, multiplied by 100 and rounded.
      */
     private double confirmPrice;
     /**
@@ -70,6 +70,8 @@ public class OrderCreateViewModel extends BaseViewModel {
      * validate rejects.
      */
     private List<SkuDto> skus = new ArrayList<>();
+
+    private Call<CommonResponse<SkuDto>> priceCall;
 
 
     public OrderCreateViewModel(@NonNull Application application) {
@@ -135,9 +137,9 @@ public class OrderCreateViewModel extends BaseViewModel {
     public void loadCustomerList(){
         CustomerService service = RetrofitUtil.get().create(CustomerService.class);
         // Only customers with auditStatus 2 are listed, at most 5 per keyword. The keyword is
-        // inserted into the JSON verbatim.
-        String exp = "{\"keyword\":\"{{keyword}}\", \"auditStatus\":2}";
-        service.list(exp.replace("{{keyword}}", getcKeyword()), 1, 5).enqueue(new Callback<CommonResponse<List<CustomerDto>>>() {
+        // written into the JSON as a string.
+        String exp = "{\"keyword\":{{keyword}}, \"auditStatus\":2}";
+        service.list(exp.replace("{{keyword}}", new Gson().toJson(getcKeyword())), 1, 5).enqueue(new Callback<CommonResponse<List<CustomerDto>>>() {
             @Override
             public void onResponse(Call<CommonResponse<List<CustomerDto>>> call, Response<CommonResponse<List<CustomerDto>>> response) {
                 // Any error, including a non-zero errorCode, is dropped silently, and customerList
@@ -158,11 +160,12 @@ public class OrderCreateViewModel extends BaseViewModel {
         OrderService service = RetrofitUtil.get().create(OrderService.class);
         Gson gson = new Gson();
         // The whole SKU list is sent each time. Only the price field of the returned SkuDto is
-        // used.
-        service.price(gson.toJson(getSkus())).enqueue(new Callback<CommonResponse<SkuDto>>() {
+        // used, and only the answer to the latest request.
+        priceCall = service.price(gson.toJson(getSkus()));
+        priceCall.enqueue(new Callback<CommonResponse<SkuDto>>() {
             @Override
             public void onResponse(Call<CommonResponse<SkuDto>> call, Response<CommonResponse<SkuDto>> response) {
-                if(response.isSuccessful()){
+                if(response.isSuccessful() && call == priceCall){
                     if(response.body().errorCode == 0){
                         priceData.setValue(response.body().data.price);
                     }
@@ -218,7 +221,7 @@ public class OrderCreateViewModel extends BaseViewModel {
                 String.valueOf(getSupplierId()),
                 getOrderCreateTime(),
                 gson.toJson(getSkus()),
-                String.valueOf(confirmPrice * 100),
+                String.valueOf(Math.round(confirmPrice * 100)),
                 String.valueOf(getSalesStaffId())).enqueue(new Callback<CommonResponse<Object>>() {
             @Override
             public void onResponse(Call<CommonResponse<Object>> call, Response<CommonResponse<Object>> response) {
@@ -233,7 +236,7 @@ public class OrderCreateViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(Call<CommonResponse<Object>> call, Throwable t) {
-
+                getParentActivity().hideLoading();
             }
         });
     }
@@ -253,7 +256,7 @@ public class OrderCreateViewModel extends BaseViewModel {
                 String.valueOf(getSupplierId()),
                 getOrderCreateTime(),
                 gson.toJson(getSkus()),
-                String.valueOf(confirmPrice * 100),
+                String.valueOf(Math.round(confirmPrice * 100)),
                 String.valueOf(getSalesStaffId())).enqueue(new Callback<CommonResponse<Object>>() {
             @Override
             public void onResponse(Call<CommonResponse<Object>> call, Response<CommonResponse<Object>> response) {
@@ -268,7 +271,7 @@ public class OrderCreateViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(Call<CommonResponse<Object>> call, Throwable t) {
-
+                getParentActivity().hideLoading();
             }
         });
     }

@@ -66,6 +66,8 @@ public class OrderDetailViewModel extends BaseViewModel {
                                 if (onSuccess != null) {
                                     onSuccess.onSuccess();
                                 }
+                            } else {
+                                getParentActivity().showError(response.body().errorMessage);
                             }
                         }
                     }

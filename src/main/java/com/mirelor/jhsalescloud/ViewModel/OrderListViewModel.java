@@ -71,6 +71,9 @@ public class OrderListViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(Call<CommonResponse<List<OrderDto>>> call, Throwable t) {
+                if (onSuccess != null) {
+                    onSuccess.onSuccess();
+                }
             }
         });
     }

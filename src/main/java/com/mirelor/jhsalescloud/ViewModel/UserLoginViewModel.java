@@ -143,12 +143,19 @@ public class UserLoginViewModel extends BaseViewModel {
                                 }
                                 getParentActivity().showError(response.body().errorMessage);
                             }
+                        } else {
+                            if (onFail != null) {
+                                onFail.onFail();
+                            }
+                            getParentActivity().showError("登录失败");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CommonResponse<AuthLoginDto>> call, Throwable t) {
-
+                        if (onFail != null) {
+                            onFail.onFail();
+                        }
                     }
                 });
 
