@@ -10,15 +10,19 @@ import android.widget.TextView;
 import com.mirelor.jhsalescloud.Activity.AuditListActivity;
 import com.mirelor.jhsalescloud.Activity.CustomerDetailActivity;
 import com.mirelor.jhsalescloud.Activity.OrderDetailActivity;
+import com.mirelor.jhsalescloud.Util.RxBusUtil;
 import com.mirelor.jhsalescloud.host.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -224,6 +228,27 @@ public class AuditTest extends AppTest {
 
     private boolean refreshing(int id) {
         return ReflectionHelpers.getField(view(id), "refreshing");
+    }
+
+    @Test
+    public void auditListLetsGoOfTheEventBusWhenItCloses() {
+        loginAs("13800000002");
+        int before = busSubscribers();
+        ActivityController<AuditListActivity> screen = Robolectric.buildActivity(AuditListActivity.class).setup();
+        current = screen.get();
+        waitUntil(() -> texts().contains("城西小馆"));
+        // made again, as on a rotation: the old screen's subscriptions go with it
+        screen.recreate();
+        current = screen.get();
+        waitUntil(() -> texts().contains("城西小馆"));
+        assertEquals(before + 6, busSubscribers());
+        screen.pause().stop().destroy();
+        assertEquals(before, busSubscribers());
+    }
+
+    private static int busSubscribers() {
+        Object processor = ReflectionHelpers.getField(ReflectionHelpers.getField(RxBusUtil.get(), "bus"), "actual");
+        return ((Object[]) ((AtomicReference<?>) ReflectionHelpers.getField(processor, "subscribers")).get()).length;
     }
 
     @Test

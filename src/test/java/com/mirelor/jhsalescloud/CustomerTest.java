@@ -1,9 +1,12 @@
 package com.mirelor.jhsalescloud;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,8 +144,12 @@ public class CustomerTest extends AppTest {
         assertEquals("张三", field("请选择").getText().toString());
         assertEquals("李经理", field("销售队员主管").getText().toString());
 
-        click(R.id.com_form_action_btn_submit);
+        // a second tap while the form is being saved lands on the loading popup
+        int count = server.data.getAsJsonArray("customers").size();
+        tap(view(R.id.com_form_action_btn_submit));
+        tap(view(R.id.com_form_action_btn_submit));
         waitUntil(() -> "保存成功".equals(toast()));
+        assertEquals(count + 1, server.data.getAsJsonArray("customers").size());
         assertTrue(current.isFinishing());
         JsonObject c = customer("湖滨茶餐厅");
         assertEquals(parse("{\"name\":\"湖滨茶餐厅\",\"provinceId\":330000,\"cityId\":330100,\"districtId\":330106,"
@@ -155,6 +162,7 @@ public class CustomerTest extends AppTest {
     // a phone screen on which the contact list starts near the foot of the first screen
     @Config(qualifiers = "w412dp-h915dp")
     public void editCustomerFromTheListSavesAndReturnsToAudit() {
+        server.find("customers", 4).addProperty("status", 2);
         openList();
         rowButton("滨江便利店", R.id.item_customer_list_btn_edit);
         follow();
@@ -170,6 +178,11 @@ public class CustomerTest extends AppTest {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
         JsonObject before = pick(server.find("customers", 4));
+        // the status dictionary answering after the customer keeps the customer's status
+        CustomerCreateActivity form = (CustomerCreateActivity) current;
+        Object statuses = form.getViewModel().statusList.getValue();
+        form.getViewModel().loadDict();
+        waitUntil(() -> form.getViewModel().statusList.getValue() != statuses);
 
         field("请输入客户名称").setText("滨江便利店二号店");
         click(R.id.com_form_action_btn_submit);
@@ -341,6 +354,20 @@ public class CustomerTest extends AppTest {
     private View popup() {
         ViewGroup content = current.findViewById(android.R.id.content);
         return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Taps the view where it shows on the screen, as a finger does: a popup over it takes the tap. */
+    private void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View screen = current.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private void backKey() {

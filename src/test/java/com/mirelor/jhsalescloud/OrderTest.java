@@ -108,6 +108,11 @@ public class OrderTest extends AppTest {
         idle();
         pull(R.id.activity_order_list_refresh, true);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && texts().contains("2504010000000013"));
+
+        // a pull right after 查询, before its answer
+        click(R.id.com_order_list_query_btn_query);
+        pull(R.id.activity_order_list_refresh, true);
+        waitUntil(() -> !texts().contains("加载中") && texts().contains("2504010000000013"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 /**
@@ -28,6 +30,9 @@ import java.util.ArrayList;
 @Route(path = "/audit/list")
 public class AuditListActivity extends BaseActivity<AuditListViewModel>
 {
+	// The bus subscriptions below, released when the screen is destroyed.
+	private final CompositeDisposable subscriptions = new CompositeDisposable();
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -78,20 +83,20 @@ public class AuditListActivity extends BaseActivity<AuditListViewModel>
 		
 		// Any order audit event, such as one posted by a detail screen after approving or
 		// rejecting, reloads the pending counts so the badges refresh.
-		RxBusUtil.get().toFlowable(OrderAuditEvent.class)
+		subscriptions.add(RxBusUtil.get().toFlowable(OrderAuditEvent.class)
 				.map(event -> event)
 				.subscribe(event ->
 				{
 					getViewModel().loadPendingReview();
-				});
+				}));
 		
 		// A customer audit event triggers the same reload as an order audit event.
-		RxBusUtil.get().toFlowable(CustomerAuditEvent.class)
+		subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class)
 				.map(event -> event)
 				.subscribe(event ->
 				{
 					getViewModel().loadPendingReview();
-				});
+				}));
 		
 		//审核列表
 		ViewPager viewPager = findViewById(R.id.viewpager);
@@ -145,5 +150,12 @@ public class AuditListActivity extends BaseActivity<AuditListViewModel>
 		// Start on the order tab. tabIdx was already set to 0 above.
 		tab.setCurrentTab(0);
 		viewPager.setCurrentItem(0);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		subscriptions.clear();
 	}
 }

@@ -24,6 +24,7 @@ import com.mirelor.jhsalescloud.Component.FormMultiComponent;
 import com.mirelor.jhsalescloud.Component.FormSupplierComponent;
 import com.mirelor.jhsalescloud.Dto.BrandDto;
 import com.mirelor.jhsalescloud.Dto.ContactDto;
+import com.mirelor.jhsalescloud.Dto.CustomerDto;
 import com.mirelor.jhsalescloud.Dto.DictDto;
 import com.mirelor.jhsalescloud.Dto.SupplierDto;
 import com.mirelor.jhsalescloud.Dto.UserDto;
@@ -272,7 +273,7 @@ public class CustomerCreateActivity extends BaseActivity<CustomerCreateViewModel
     private void setupAction() {
         action = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.com_form_action, null);
         final Button btn = action.findViewById(R.id.com_form_action_btn_submit);
-        if (getViewModel().getId() <= 0) {
+        if (id <= 0) {
             btn.setText("保存");
         }
         btn.setOnClickListener(v -> {
@@ -305,9 +306,10 @@ public class CustomerCreateActivity extends BaseActivity<CustomerCreateViewModel
                 showLoading("正在提交", new XPopupCallback() {
                     @Override
                     public void onShow() {
-                        // In create mode the loading popup is hidden before the request is sent.
-                        hideLoading();
+                        // As for edits, loading stays up while the request runs and is hidden in
+                        // the success callback, so a second tap cannot send the form again.
                         getViewModel().create(()->{
+                            hideLoading();
                             isSubmited = true;
                             Toast.makeText(CustomerCreateActivity.this,"保存成功",Toast.LENGTH_LONG).show();
                             back();
@@ -537,15 +539,19 @@ public class CustomerCreateActivity extends BaseActivity<CustomerCreateViewModel
                 .setSingleSelect(true);
         getViewModel().statusList.observe(this, (data) -> {
             List<FormCheckBoxComponent.FormCheckBoxItem> items = new ArrayList<>();
+            CustomerDto loaded = getViewModel().customerData.getValue();
             for (DictDto type : data
             ) {
-                items.add(new FormCheckBoxComponent.FormCheckBoxItem(type.value, type.name, false));
+                items.add(new FormCheckBoxComponent.FormCheckBoxItem(type.value, type.name,
+                        loaded != null && type.value.equals(String.valueOf(loaded.status))));
             }
-            // The first dictionary entry becomes the default status. An empty status list throws
-            // here.
-            items.get(0).setSelected(true);
-            // Status codes must be numeric strings. Integer.parseInt throws on anything else.
-            getViewModel().setStatus(Integer.parseInt(items.get(0).getCode()));
+            // The first dictionary entry becomes the default status, unless a customer loaded
+            // before the dictionary keeps its own. An empty status list throws here.
+            if (loaded == null) {
+                items.get(0).setSelected(true);
+                // Status codes must be numeric strings. Integer.parseInt throws on anything else.
+                getViewModel().setStatus(Integer.parseInt(items.get(0).getCode()));
+            }
 
             customerStatus.setItems(items);
             // The listener is set again on each dictionary emission and always reports the code of

@@ -265,7 +265,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
                 ((CustomerListViewModel) getViewModel()).setPageAt(1);
                 ((CustomerListViewModel) getViewModel()).customerPagedData.setValue(null);
                 ((CustomerListViewModel) getViewModel()).load(null);
-                recyclerView.scrollTo(0,0);
+                recyclerView.scrollToPosition(0);
             }
         });
 

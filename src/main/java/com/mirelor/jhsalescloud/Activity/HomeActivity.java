@@ -190,9 +190,10 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
                     tv_title.setText(menuDtos.get(i).name);
                     flexLayout.addView(view);
                     ((FlexboxLayout.LayoutParams)view.getLayoutParams()).setFlexBasisPercent(0.5f);
-                    // Parity is flipped from the fixed boxes. With five fixed boxes, menu item 0
-                    // lands at position 5 in the right column, and item 1 starts a new row.
-                    if(i % 2 == 1){
+                    // The column follows the position after the boxes already added. With five
+                    // fixed boxes, menu item 0 lands at position 5 in the right column, and item 1
+                    // starts a new row.
+                    if(boxes.size() % 2 == 0){
                         view.setBackground(getResources().getDrawable(R.drawable.shape_home_divider_right_bottom));
                     }else {
                         view.setBackground(getResources().getDrawable(R.drawable.shape_home_divider_bottom));

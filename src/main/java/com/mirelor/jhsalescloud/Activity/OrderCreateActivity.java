@@ -252,7 +252,7 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
             for(int i=0; i<products.size(); i++){
                 ProductDto dto = products.get(i);
                 productItems.add(new FormProductComponent.FormProductItem(
-                        i+1, dto.skuTypeName, dto.name, dto.num, FormatUtil.formatPrice(dto.price * dto.num, "###,###,###(元)"), true));
+                        i+1, dto.skuTypeName, dto.name, dto.num, FormatUtil.formatPrice(dto.price * dto.num, "###,###,###.####(元)"), true));
 
                 SkuDto skuDto = new SkuDto();
                 skuDto.id = dto.id;

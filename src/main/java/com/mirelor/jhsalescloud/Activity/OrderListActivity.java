@@ -517,10 +517,11 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
         recyclerView.setAdapter(adapter);
 
         // A pull to refresh resets the page and empties the data before loading, so the reload
-        // starts from page 1.
+        // starts from page 1. Before any page has come back there is no data yet to empty.
         refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             getViewModel().setPageAt(1);
             PagedData<List<OrderDto>> _pagedData = getViewModel().orderPagedData.getValue();
+            if (_pagedData == null) _pagedData = new PagedData<>();
             _pagedData.data = new ArrayList<>();
             getViewModel().orderPagedData.setValue(_pagedData);
             getViewModel().load(refreshLayout1::finishRefresh);
@@ -542,9 +543,9 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
             // Paging stops once the loaded count reaches the total. For example, 20 of 20 disables
             // load more.
             if (pagedData.data.size() >= pagedData.total) {
-                adapter.setEnableLoadMore(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
-                adapter.setEnableLoadMore(true);
+                refreshLayout.setEnableLoadMore(true);
             }
         });
     }

@@ -159,4 +159,13 @@ public class UserLoginActivity extends BaseActivity<UserLoginViewModel> {
             MainApplication.api.sendReq(req);
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep updating this finished screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

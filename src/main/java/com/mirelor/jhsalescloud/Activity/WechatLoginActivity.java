@@ -124,4 +124,13 @@ public class WechatLoginActivity extends BaseActivity<WechatLoginViewModel> {
             });
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep updating this finished screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -32,6 +32,7 @@ import com.mirelor.jhsalescloud.ViewModel.AuditListViewModel;
 import com.lxj.xpopup.XPopup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -48,6 +49,8 @@ public class CustomerListFragment extends BaseFragment {
     private BaseQuickAdapter<CustomerDto, BaseViewHolder> adapter;
     private List<CustomerDto> items;
     private SmartRefreshLayout refreshLayout;
+    // The bus subscriptions of the current view, released with it.
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
 
     @Override
@@ -63,12 +66,18 @@ public class CustomerListFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
+    }
+
     /**
      * Any audit or edit event asks the view model to load that customer by its id.
      */
     private void setupEventBus() {
         // The map returns each event unchanged.
-        RxBusUtil.get().toFlowable(CustomerAuditEvent.class).map(new Function<CustomerAuditEvent, CustomerAuditEvent>() {
+        subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class).map(new Function<CustomerAuditEvent, CustomerAuditEvent>() {
             @Override
             public CustomerAuditEvent apply(CustomerAuditEvent customerAuditEvent) throws Exception {
                 return customerAuditEvent;
@@ -78,9 +87,9 @@ public class CustomerListFragment extends BaseFragment {
             public void accept(CustomerAuditEvent cae) throws Exception {
                 vm.loadCustomer(cae.getId());
             }
-        });
+        }));
 
-        RxBusUtil.get().toFlowable(CustomerEditEvent.class).map(new Function<CustomerEditEvent, CustomerEditEvent>() {
+        subscriptions.add(RxBusUtil.get().toFlowable(CustomerEditEvent.class).map(new Function<CustomerEditEvent, CustomerEditEvent>() {
             @Override
             public CustomerEditEvent apply(CustomerEditEvent customerEditEvent) throws Exception {
                 return customerEditEvent;
@@ -90,7 +99,7 @@ public class CustomerListFragment extends BaseFragment {
             public void accept(CustomerEditEvent cae) throws Exception {
                 vm.loadCustomer(cae.getId());
             }
-        });
+        }));
     }
 
     private void setupRefreshLayout(View view) {

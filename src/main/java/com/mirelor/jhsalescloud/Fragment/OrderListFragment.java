@@ -35,6 +35,7 @@ import com.lxj.xpopup.XPopup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -52,6 +53,8 @@ public class OrderListFragment extends BaseFragment {
     private BaseQuickAdapter<OrderDto, BaseViewHolder> adapter;
     private SmartRefreshLayout refreshLayout;
     private AuditListViewModel vm;
+    // The bus subscriptions of the current view, released with it.
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,8 +69,14 @@ public class OrderListFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
+    }
+
     private void setupEventBus() {
-        RxBusUtil.get().toFlowable(OrderAuditEvent.class)
+        subscriptions.add(RxBusUtil.get().toFlowable(OrderAuditEvent.class)
                 .map(new Function<OrderAuditEvent, OrderAuditEvent>() {
                     @Override
                     public OrderAuditEvent apply(OrderAuditEvent event) throws Exception {
@@ -82,8 +91,8 @@ public class OrderListFragment extends BaseFragment {
                         vm.loadOrder(event.getId());
                         vm.loadPendingReview();
                     }
-                });
-        RxBusUtil.get().toFlowable(OrderEditEvent.class)
+                }));
+        subscriptions.add(RxBusUtil.get().toFlowable(OrderEditEvent.class)
                 .map(new Function<OrderEditEvent, OrderEditEvent>() {
                     @Override
                     public OrderEditEvent apply(OrderEditEvent event) throws Exception {
@@ -95,7 +104,7 @@ public class OrderListFragment extends BaseFragment {
                     public void accept(OrderEditEvent event) throws Exception {
                         vm.loadOrder(event.getId());
                     }
-                });
+                }));
     }
 
     private void setupViewModel() {
@@ -312,6 +321,7 @@ public class OrderListFragment extends BaseFragment {
             // zero.
             vm.setoPageAt(1);
             PagedData<List<OrderDto>> pagedData = vm.orderPagedData.getValue();
+            if (pagedData == null) pagedData = new PagedData<>();
             pagedData.data = new ArrayList<>();
             vm.orderPagedData.setValue(pagedData);
             vm.loadOrderList(() -> layout.finishRefresh());

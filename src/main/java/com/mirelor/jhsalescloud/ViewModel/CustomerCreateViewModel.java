@@ -200,7 +200,7 @@ public class CustomerCreateViewModel extends BaseViewModel {
 
         @Override
         public void onFailure(Call<CommonResponse<Object>> call, Throwable t) {
-
+            getParentActivity().hideLoading();
         }
     }
 
