@@ -202,6 +202,16 @@ public class OrderTest extends AppTest {
                 "纯生", "330ml×24瓶", "3 箱", NO3, "张三", "2025-03-10 10:15", "审核失败", "价格低于最低折扣", "确认修改")));
         assertEquals("500", text(view(R.id.com_form_confirm_price_et_price)));
         RecyclerView rows = view(R.id.com_form_product_rv_list);
+        // a line whose product has no specs left opens with its own spec and price
+        JsonArray skus = server.data.getAsJsonArray("skus"), all = skus.deepCopy();
+        skus.remove(0);
+        skus.remove(0);
+        click(rows.getChildAt(0).findViewById(R.id.item_form_product_iv_edit));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("240(元)", text(popup().findViewById(R.id.com_form_field_tv_detail)));
+        click(popup().findViewById(R.id.popup_add_product_v_mask));
+        server.data.add("skus", all);
         click(rows.getChildAt(1).findViewById(R.id.item_form_product_iv_edit));
         waitForText("500ml×12听");
         assertEquals("288(元)", text(popup().findViewById(R.id.com_form_field_tv_detail)));
@@ -254,12 +264,22 @@ public class OrderTest extends AppTest {
         View confirm = popup().findViewById(R.id.popup_add_product_btn_confirm);
         click(confirm);
         assertEquals("请选择产品品类", toast());
+        // the quantity set before a spec is picked counts
+        click(popup().findViewById(R.id.com_form_stepper_btn_incr));
         chooseProduct("啤酒", null, null, false);
         click(confirm);
         assertEquals("请选择产品名称", toast());
+        chooseProduct(null, "纯生", "500ml×12听", false);
+        waitForText("144(元)");
+        // a name without specs leaves no spec chosen
         chooseProduct(null, "果啤", null, false);
+        waitUntil(() -> !texts().contains("500ml×12听"));
         click(confirm);
         assertEquals("请选择产品规格", toast());
+        // a step that would go below the minimum of 1 is not taken
+        type(R.id.com_form_stepper_et_input, "1.5");
+        click(popup().findViewById(R.id.com_form_stepper_btn_decr));
+        assertEquals("1.5", text(view(R.id.com_form_stepper_et_input)));
         assertEquals(0, ((RecyclerView) view(R.id.com_form_product_rv_list)).getAdapter().getItemCount());
     }
 

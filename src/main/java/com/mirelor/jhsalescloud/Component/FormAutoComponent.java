@@ -50,12 +50,13 @@ public class FormAutoComponent extends BaseComponent<ConstraintLayout> {
         etInput = getView().findViewById(R.id.com_form_auto_et_input);
         tvRight = getView().findViewById(R.id.com_form_auto_tv_right);
 
-        // On ACTION_DOWN this focuses the input and opens the drop-down. Returning true consumes
-        // the down event, so the input's own touch handling does not run for it.
+        // On ACTION_DOWN this focuses the input and opens the drop-down, unless an item is picked.
+        // Returning true consumes the down event, so the input's own touch handling does not run
+        // for it.
         etInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !isSelected()) {
                     etInput.requestFocus();
                     etInput.showDropDown();
                     return true;

@@ -36,11 +36,16 @@ public class FormMultiComponent extends BaseComponent<ConstraintLayout> {
     }
 
     /**
-     * Leaves tvTitle, flWrapper and tvRight unset, so the setters below need the single-argument
-     * constructor.
+     * Builds the row from the given layout, which holds the same views as com_form_multi.
      */
     public FormMultiComponent(Context context, int layoutId) {
         super(context, layoutId);
+
+        setView((ConstraintLayout) LayoutInflater.from(context).inflate(layoutId, null));
+
+        tvTitle = getView().findViewById(R.id.com_form_multi_tv_title);
+        flWrapper = getView().findViewById(R.id.com_form_multi_fl_wrapper);
+        tvRight = getView().findViewById(R.id.com_form_multi_tv_right);
     }
 
     public FormMultiComponent setTitleText(String text) {
@@ -84,10 +89,13 @@ public class FormMultiComponent extends BaseComponent<ConstraintLayout> {
                 ((FlexboxLayout.LayoutParams) view.getLayoutParams()).width = FlexboxLayout.LayoutParams.WRAP_CONTENT;
 
                 // Chips get a click handler only if a listener was set before this call; a
-                // listener set later reaches tvRight and the wrapper, not existing chips.
+                // listener set later reaches tvRight and the wrapper, not existing chips. A
+                // listener cleared later leaves the chips doing nothing.
                 if(onSelectListener != null){
                     view.setOnClickListener(view1 -> {
-                        onSelectListener.onSelect(view1);
+                        if(onSelectListener != null){
+                            onSelectListener.onSelect(view1);
+                        }
                     });
                 }
             }

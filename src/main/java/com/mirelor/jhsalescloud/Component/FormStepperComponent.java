@@ -68,8 +68,8 @@ public class FormStepperComponent extends BaseComponent<ConstraintLayout> {
         btn_decr.setOnClickListener(view -> {
             // Steps are stored as double strings, e.g. "2" plus one becomes "3.0".
             double quantity = Double.parseDouble(current);
-            // The bound is compared with the value before the step, not after it.
-            if(quantity > min || min == -1){
+            // The step is taken only when its result stays within the bound.
+            if(quantity - 1 >= min || min == -1){
                 quantity--;
             } else {
                 return;
@@ -78,7 +78,7 @@ public class FormStepperComponent extends BaseComponent<ConstraintLayout> {
         });
         btn_incr.setOnClickListener(view -> {
             double quantity = Double.parseDouble(current);
-            if(quantity < max || max == -1){
+            if(quantity + 1 <= max || max == -1){
                 quantity++;
             } else {
                 return;

@@ -32,8 +32,18 @@ public class SettingItemComponent extends BaseComponent<ConstraintLayout> {
         iv_arrow = (ImageView) getView().findViewById(R.id.item_setting_list_iv_arrow);
     }
 
+    /**
+     * Builds the row from the given layout, which holds the same views as item_setting_list.
+     */
     public SettingItemComponent(Context context, int layoutId) {
         super(context, layoutId);
+
+        setView((ConstraintLayout) LayoutInflater.from(getContext()).inflate(layoutId, null));
+
+        tv_title = (TextView) getView().findViewById(R.id.item_setting_list_tv_title);
+        tv_detail = (TextView) getView().findViewById(R.id.item_setting_list_tv_detail);
+        iv_photo = (ImageView) getView().findViewById(R.id.item_setting_list_iv_photo);
+        iv_arrow = (ImageView) getView().findViewById(R.id.item_setting_list_iv_arrow);
     }
 
     public SettingItemComponent setTitleText(String text) {

@@ -135,14 +135,14 @@ public class AddProductPopup extends BottomPopupView {
                 .setEditTextFocusable(false)
                 .setEditTextText(productTypeName)
                 .setRightText("选择");
-        // The type list is fetched every time the picker is opened. A non-zero errorCode or a
-        // failed call shows nothing.
+        // The type list is fetched every time the picker is opened. An HTTP error status, a
+        // non-zero errorCode or a failed call shows nothing.
         productType.setOnSelectListener(v -> {
             // 加载品类数据
             RetrofitUtil.get().create(ProductService.class).loadProductTypelist(1, 100).enqueue(new Callback<CommonResponse<List<ProductTypeDto>>>() {
                 @Override
                 public void onResponse(Call<CommonResponse<List<ProductTypeDto>>> call, Response<CommonResponse<List<ProductTypeDto>>> response) {
-                    if (response.body().errorCode == 0) {
+                    if (response.isSuccessful() && response.body().errorCode == 0) {
                         // 显示品类选择器
                         List<SinglePickerPopup.SinglePickerItem> items = new ArrayList<>();
                         for (ProductTypeDto dto : response.body().data) {
@@ -157,6 +157,17 @@ public class AddProductPopup extends BottomPopupView {
                                             // response data, so the selected index maps straight
                                             // back to its DTO.
                                             ProductTypeDto dto = response.body().data.get(selected);
+                                            // Another type drops the name and spec chosen under
+                                            // the old one.
+                                            if (dto.id != productTypeId) {
+                                                skuTypeId = 0;
+                                                skuId = 0;
+                                                sku = null;
+                                                productName.setEditTextText("");
+                                                skuItems.clear();
+                                                productSku.setItems(skuItems);
+                                                productPrice.setDetailText(FormatUtil.formatPrice(0, "###,###,###.####(元)"));
+                                            }
                                             productTypeId = dto.id;
                                             productTypeName = dto.name;
                                             productType.setEditTextText(dto.name);
@@ -202,7 +213,7 @@ public class AddProductPopup extends BottomPopupView {
                         100).enqueue(new Callback<CommonResponse<List<SkuTypeDto>>>() {
                     @Override
                     public void onResponse(Call<CommonResponse<List<SkuTypeDto>>> call, Response<CommonResponse<List<SkuTypeDto>>> response) {
-                        if (response.body().errorCode == 0) {
+                        if (response.isSuccessful() && response.body().errorCode == 0) {
                             List<SinglePickerPopup.SinglePickerItem> items = new ArrayList<>();
                             for (SkuTypeDto dto : response.body().data) {
                                 items.add(new SinglePickerPopup.SinglePickerItem(dto.name));
@@ -225,7 +236,7 @@ public class AddProductPopup extends BottomPopupView {
                                                         100).enqueue(new Callback<CommonResponse<List<SkuDto>>>() {
                                                     @Override
                                                     public void onResponse(Call<CommonResponse<List<SkuDto>>> call, Response<CommonResponse<List<SkuDto>>> response) {
-                                                        if (response.body().errorCode == 0) {
+                                                        if (response.isSuccessful() && response.body().errorCode == 0) {
                                                             // Kept so the SKU checkbox listener can map a
                                                             // selected code back to its SkuDto.
                                                             skuList = response.body().data;
@@ -248,6 +259,12 @@ public class AddProductPopup extends BottomPopupView {
                                                                 productSku.setItems(skuItems);
                                                                 // 计算产品价格
                                                                 productPrice.setDetailText(FormatUtil.formatPrice(sku.price * quantity, "###,###,###.####(元)"));
+                                                            } else {
+                                                                // A name without specs leaves none chosen.
+                                                                skuId = 0;
+                                                                sku = null;
+                                                                productSku.setItems(skuItems);
+                                                                productPrice.setDetailText(FormatUtil.formatPrice(0, "###,###,###.####(元)"));
                                                             }
                                                         }
                                                     }
@@ -286,7 +303,7 @@ public class AddProductPopup extends BottomPopupView {
             productPrice.setDetailText(FormatUtil.formatPrice(sku.price * quantity, "###,###,###.####(元)"));
         });
         // 初始价格
-        productPrice.setDetailText(FormatUtil.formatPrice(0, "###,###,###.####(元)"));
+        productPrice.setDetailText(FormatUtil.formatPrice(sku == null ? 0 : sku.price * quantity, "###,###,###.####(元)"));
 
         // 产品数量
         productQuantity = new FormStepperComponent(getContext())
@@ -294,14 +311,14 @@ public class AddProductPopup extends BottomPopupView {
                 .setMin(1.0)
                 .setTitleText("采购数量")
                 .setOnChangedListener((q) -> {
-                    // While no SKU is set, the price shows 0 and the stepper value is not stored
-                    // in quantity.
+                    // The stepper value is always stored in quantity; while no SKU is set, the
+                    // price shows 0.
+                    quantity = q;
                     if (sku == null) {
                         productPrice.setDetailText(FormatUtil.formatPrice(0, "###,###,###.####(元)"));
                         return;
                     }
                     // For example, sku.price 12.5 with quantity 3.0 passes 37.5 to the formatter.
-                    quantity = q;
                     productPrice.setDetailText(FormatUtil.formatPrice(sku.price * quantity, "###,###,###.####(元)"));
                 });
 
@@ -355,7 +372,7 @@ public class AddProductPopup extends BottomPopupView {
                 100).enqueue(new Callback<CommonResponse<List<SkuDto>>>() {
             @Override
             public void onResponse(Call<CommonResponse<List<SkuDto>>> call, Response<CommonResponse<List<SkuDto>>> response) {
-                if (response.body().errorCode == 0) {
+                if (response.isSuccessful() && response.body().errorCode == 0) {
                     skuList = response.body().data;
 
                     skuItems.clear();
@@ -363,9 +380,12 @@ public class AddProductPopup extends BottomPopupView {
                         skuItems.add(new FormCheckBoxComponent.FormCheckBoxItem(String.valueOf(dto.id), dto.name, false));
                     }
                     // 选中第一项
-                    skuItems.get(0).setSelected(true);
-                    // sku starts as the first option; the option of skuId replaces it below.
-                    sku = skuList.get(0);
+                    // sku starts as the first option; the option of skuId replaces it below. With
+                    // no options, the sku set before stays.
+                    if (skuItems.size() > 0) {
+                        skuItems.get(0).setSelected(true);
+                        sku = skuList.get(0);
+                    }
                     // 重新遍历一次，选择当前sku
                     for (FormCheckBoxComponent.FormCheckBoxItem item : skuItems) {
                         // Codes are compared as text. If none matches skuId, no option stays

@@ -129,8 +129,8 @@ public class CityPickerPopup extends BottomPopupView {
                     @Override
                     public void onResponse(Call<CommonResponse<List<AreaDto>>> call,
                                            Response<CommonResponse<List<AreaDto>>> response) {
-                        // The list is filled only when errorCode is 0.
-                        if(response.body().errorCode == 0) {
+                        // The list is filled only for a successful reply whose errorCode is 0.
+                        if(response.isSuccessful() && response.body().errorCode == 0) {
                             List<AreaDto> areas = response.body().data;
                             for(AreaDto area : areas) {
                                 provinceItems.add(new CityPickerItem(area.id, area.shortName, false));
@@ -157,6 +157,9 @@ public class CityPickerPopup extends BottomPopupView {
             }
             // Every item was cleared just above, so this always sets the clicked item to true.
             provinceSelected.setSelected(!provinceSelected.isSelected());
+            // The city chosen under the former province no longer counts.
+            citySelected = null;
+            final CityPickerItem province = provinceSelected;
             tvProvince.setTextColor(getContext().getResources().getColor(R.color.colorSeafoamBlue));
             ivProvince.setImageDrawable(getContext().getResources().getDrawable(R.mipmap.jh_arrow_right_blue));
             adapter.setNewData(provinceItems);
@@ -169,10 +172,14 @@ public class CityPickerPopup extends BottomPopupView {
                         @Override
                         public void onResponse(Call<CommonResponse<List<AreaDto>>> call,
                                                Response<CommonResponse<List<AreaDto>>> response) {
-                            // The list is emptied first so a new province's cities replace the
-                            // earlier ones instead of being appended.
+                            // An answer for a province no longer chosen is dropped. The list is
+                            // emptied first so a new province's cities replace the earlier ones
+                            // instead of being appended.
+                            if(province != provinceSelected) {
+                                return;
+                            }
                             cityItems.clear();
-                            if(response.body().errorCode == 0) {
+                            if(response.isSuccessful() && response.body().errorCode == 0) {
                                 List<AreaDto> areas = response.body().data;
                                 for(AreaDto area : areas) {
                                     cityItems.add(new CityPickerItem(area.id, area.shortName, false));
@@ -238,6 +245,7 @@ public class CityPickerPopup extends BottomPopupView {
             // As with provinces, every item was just cleared, so this always sets the clicked item
             // to true.
             citySelected.setSelected(!citySelected.isSelected());
+            final CityPickerItem city = citySelected;
             tvCity.setTextColor(getContext().getResources().getColor(R.color.colorSeafoamBlue));
             ivCity.setImageDrawable(getContext().getDrawable(R.mipmap.jh_arrow_right_blue));
             //网络请求区县
@@ -248,7 +256,8 @@ public class CityPickerPopup extends BottomPopupView {
                         @Override
                         public void onResponse(Call<CommonResponse<List<AreaDto>>> call,
                                                Response<CommonResponse<List<AreaDto>>> response) {
-                            if(response.body().errorCode == 0){
+                            // An answer for a city no longer chosen is dropped.
+                            if(city == citySelected && response.isSuccessful() && response.body().errorCode == 0){
                                 // The list is cleared so a new city's districts replace the
                                 // earlier ones.
                                 districtItems.clear();

@@ -179,7 +179,9 @@ public class SelectBrandPopup extends BottomPopupView {
                 .enqueue(new Callback<CommonResponse<List<BrandDto>>>() {
                     @Override
                     public void onResponse(Call<CommonResponse<List<BrandDto>>> call, Response<CommonResponse<List<BrandDto>>> response) {
-                        if (response.body().errorCode == 0) {
+                        // An answer to a keyword no longer in the field is dropped.
+                        if (response.isSuccessful() && response.body().errorCode == 0
+                                && keyword.equals(etInput.getText().toString())) {
                             // Each response builds new items with selected false. The selection is
                             // then restored by matching ids against selectedItems.
                             items = new ArrayList<>();

@@ -211,12 +211,16 @@ public class SelectSupplierPopup extends BottomPopupView {
         whereBuilder.append(",");
         whereBuilder.append("\"auditStatus\":2");
         whereBuilder.append("}");
-        // Page 1 with size 20, so only the first 20 matches appear.
+        // Page 1 with size 20, so only the first 20 matches appear. An answer to an earlier
+        // keyword or tab is dropped.
+        final String requestedKeyword = getKeyword();
+        final int requestedTab = tabIdx;
         RetrofitUtil.get().create(CustomerService.class).list(whereBuilder.toString(), 1, 20)
                 .enqueue(new Callback<CommonResponse<List<CustomerDto>>>() {
                     @Override
                     public void onResponse(Call<CommonResponse<List<CustomerDto>>> call, Response<CommonResponse<List<CustomerDto>>> response) {
-                        if (response.body().errorCode == 0) {
+                        if (response.isSuccessful() && response.body().errorCode == 0
+                                && requestedKeyword.equals(getKeyword()) && requestedTab == tabIdx) {
                             // New items always start unselected. The loop below marks those whose
                             // id is already in selectedItems.
                             items = new ArrayList<>();
