@@ -18,7 +18,7 @@ import com.wuhenzhizao.titlebar.R;
 public class CommonTitleBar extends FrameLayout {
 
     public static final int ACTION_LEFT_BUTTON = 2;
-    private static final int ACTION_RIGHT_BUTTON = 4;
+    public static final int ACTION_RIGHT_BUTTON = 4;
 
     private final TextView centerTextView;
     private OnTitleBarListener listener;

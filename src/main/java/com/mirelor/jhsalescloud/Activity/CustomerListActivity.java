@@ -373,7 +373,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
             @Override
             public void onClicked(View v, int action, String extra) {
 
-                if(action == 2){
+                if(action == CommonTitleBar.ACTION_LEFT_BUTTON){
                    back();
                 }
             }

@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
             @Override
             public void onClicked(View v, int action, String extra) {
 
-                if(action == 4){
+                if(action == CommonTitleBar.ACTION_RIGHT_BUTTON){
                     ARouter.getInstance().build("/setting/list").navigation();
                 }
             }

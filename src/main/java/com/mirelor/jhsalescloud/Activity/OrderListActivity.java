@@ -340,8 +340,8 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
     private void setupTitleBar() {
         CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener((v, action, extra) -> {
-            // Only action 2 goes back. Other title bar actions are ignored.
-            if (action == 2) {
+            // Only the left button goes back. Other title bar actions are ignored.
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 back();
             }
         });

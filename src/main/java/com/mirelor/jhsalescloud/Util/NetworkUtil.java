@@ -13,7 +13,7 @@ public class NetworkUtil {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // On API 23 and above, this asks the system whether the active network has been validated.
         // No active network counts as unusable.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network n = connectivityManager.getActiveNetwork();
             if (n != null) {
                 final NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(n);

@@ -10,7 +10,7 @@ public class StatusBarUtil {
      * dark true gives dark status bar icons (API 23 and above).
      */
     public static void setStatusTextColor(boolean dark, Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (dark) {
