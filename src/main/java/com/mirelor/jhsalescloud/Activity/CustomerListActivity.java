@@ -69,7 +69,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
         // The first page is requested before the observer is attached. LiveData still hands the
         // latest value to the new observer, so an early result is not lost.
         getViewModel().load(null);
-        ((CustomerListViewModel) getViewModel()).customerPagedData.observe(this, new Observer<PagedData<List<CustomerDto>>>() {
+        getViewModel().customerPagedData.observe(this, new Observer<PagedData<List<CustomerDto>>>() {
             @Override
             public void onChanged(@Nullable PagedData<List<CustomerDto>> customerDtoPagedData) {
                 // Refresh and query set the data to null before reloading. Null is skipped here,
@@ -92,12 +92,12 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
 
     private void setupRefreshLayout() {
 
-        refreshLayout = ((RefreshLayout)findViewById(R.id.com_customer_list_refresh));
+        refreshLayout = findViewById(R.id.com_customer_list_refresh);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout layout) {
-                ((CustomerListViewModel) getViewModel()).nextPage();
-                ((CustomerListViewModel) getViewModel()).load(new BaseViewModel.OnSuccessCallBack() {
+                getViewModel().nextPage();
+                getViewModel().load(new BaseViewModel.OnSuccessCallBack() {
                     @Override
                     public void onSuccess() {
                         // Only the success callback ends the footer, after a 500 ms delay.
@@ -112,9 +112,9 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout layout) {
-                ((CustomerListViewModel) getViewModel()).setPageAt(1);
-                ((CustomerListViewModel) getViewModel()).customerPagedData.setValue(null);
-                ((CustomerListViewModel) getViewModel()).load(new BaseViewModel.OnSuccessCallBack() {
+                getViewModel().setPageAt(1);
+                getViewModel().customerPagedData.setValue(null);
+                getViewModel().load(new BaseViewModel.OnSuccessCallBack() {
                     @Override
                     public void onSuccess() {
                         layout.finishRefresh();
@@ -130,13 +130,13 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
         // first entry of byListItem.
         getViewModel().setQueryBy("按客户名称");
 
-        final TextView tv_by_label = (TextView) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_keyword);
-        Button btn_query = (Button) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_btn_query);
-        final EditText et_by_query = (EditText) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_et_keyword);
-        final TextView tv_ctype_label = (TextView) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_ctype);
-        final EditText et_ctype_query = (EditText) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_et_ctype);
-        final TextView tv_clear = (TextView) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_clear);
-        final TextView tv_expand = (TextView) findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_expand);
+        final TextView tv_by_label = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_keyword);
+        Button btn_query = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_btn_query);
+        final EditText et_by_query = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_et_keyword);
+        final TextView tv_ctype_label = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_ctype);
+        final EditText et_ctype_query = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_et_ctype);
+        final TextView tv_clear = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_clear);
+        final TextView tv_expand = findViewById(R.id.com_customer_list_query).findViewById(R.id.com_list_query_tv_expand);
         // These names are passed unchanged to setQueryBy, so editing the wording changes the query
         // sent.
         final List<SinglePickerPopup.SinglePickerItem> byListItem = new ArrayList<>();
@@ -176,7 +176,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
                                         // item order here is the order shown.
                                         SinglePickerPopup.SinglePickerItem item = byListItem.get(index);
                                         tv_by_label.setText(item.getName());
-                                        ((CustomerListViewModel) getViewModel()).setQueryBy(item.getName());
+                                        getViewModel().setQueryBy(item.getName());
 
 
                                     }
@@ -191,13 +191,13 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
             @Override
             public void onClick(View v) {
 
-                ((CustomerListViewModel) getViewModel()).loadCustomerType(new BaseViewModel.OnSuccessCallBack() {
+                getViewModel().loadCustomerType(new BaseViewModel.OnSuccessCallBack() {
                     @Override
                     public void onSuccess() {
 
                         // The picker items are built from this list in the same order, so the
                         // selected index can be used on dictDtos directly.
-                        final List<DictDto> dictDtos = ((CustomerListViewModel) getViewModel()).customerTypeData.getValue();
+                        final List<DictDto> dictDtos = getViewModel().customerTypeData.getValue();
                         List<SinglePickerPopup.SinglePickerItem> ctypeListItem = new ArrayList<>();
                         for(DictDto dictDto : dictDtos){
                             ctypeListItem.add(new SinglePickerPopup.SinglePickerItem(dictDto.name));
@@ -212,7 +212,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
 
                                                 et_ctype_query.setText(dictDtos.get(index).name);
 
-                                                ((CustomerListViewModel) getViewModel()).setCustomerType(Integer.parseInt(dictDtos.get(index).value));
+                                                getViewModel().setCustomerType(Integer.parseInt(dictDtos.get(index).value));
                                             }
                                         }))
                                 .show();
@@ -230,11 +230,11 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
             @Override
             public void onClick(View v) {
                 et_ctype_query.setText("");
-                ((CustomerListViewModel) getViewModel()).setCustomerType(-1);
+                getViewModel().setCustomerType(-1);
             }
         });
 
-        ((CustomerListViewModel) getViewModel()).isExpand.observe(this, new Observer<Boolean>() {
+        getViewModel().isExpand.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
 
@@ -252,19 +252,19 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
             @Override
             public void onClick(View v) {
 
-                Boolean isExpand = ((CustomerListViewModel) getViewModel()).isExpand.getValue();
+                Boolean isExpand = getViewModel().isExpand.getValue();
 
-                ((CustomerListViewModel) getViewModel()).isExpand.setValue(!isExpand);
+                getViewModel().isExpand.setValue(!isExpand);
             }
         });
-        ((CustomerListViewModel) getViewModel()).isExpand.setValue(false);
+        getViewModel().isExpand.setValue(false);
 
         btn_query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CustomerListViewModel) getViewModel()).setPageAt(1);
-                ((CustomerListViewModel) getViewModel()).customerPagedData.setValue(null);
-                ((CustomerListViewModel) getViewModel()).load(null);
+                getViewModel().setPageAt(1);
+                getViewModel().customerPagedData.setValue(null);
+                getViewModel().load(null);
                 recyclerView.scrollToPosition(0);
             }
         });
@@ -274,7 +274,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
 
     private void setupRecyclerView() {
 
-        recyclerView = ((RecyclerView)findViewById(R.id.com_customer_list_rv));
+        recyclerView = findViewById(R.id.com_customer_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         List<CustomerDto> list = new ArrayList<>();
@@ -288,7 +288,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
 
                 // Holders are recycled, so both buttons are hidden at the start of each bind. Edit
                 // is shown again below only when the rules allow.
-                final Button btn_edit = (Button)helper.itemView.findViewById(R.id.item_customer_list_btn_edit);
+                final Button btn_edit = helper.itemView.findViewById(R.id.item_customer_list_btn_edit);
                 btn_edit.setVisibility(View.GONE);
                 View btn_audit = helper.itemView.findViewById(R.id.item_customer_list_btn_audit);
                 btn_audit.setVisibility(View.GONE);
@@ -300,8 +300,8 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
                     helper.setText(R.id.item_customer_list_tv_tel, "");
                 }
 
-                final TextView tv_status = (TextView)helper.itemView.findViewById(R.id.item_customer_list_tv_status);
-                final ImageView iv_status = (ImageView)helper.itemView.findViewById(R.id.item_customer_list_iv_status);
+                final TextView tv_status = helper.itemView.findViewById(R.id.item_customer_list_tv_status);
+                final ImageView iv_status = helper.itemView.findViewById(R.id.item_customer_list_iv_status);
 
                 if(item.auditStatus == 1){
                     tv_status.setText("未审核");
@@ -344,7 +344,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
                 });
 
 
-                Button btn_view = (Button)helper.itemView.findViewById(R.id.item_customer_list_btn_view);
+                Button btn_view = helper.itemView.findViewById(R.id.item_customer_list_btn_view);
 
                 btn_view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -368,7 +368,7 @@ public class CustomerListActivity extends BaseActivity<CustomerListViewModel> {
     }
 
     private void setupTitleBar() {
-        CommonTitleBar titleBar = ((CommonTitleBar)findViewById(R.id.titlebar));
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

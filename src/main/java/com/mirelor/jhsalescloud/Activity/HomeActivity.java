@@ -39,12 +39,12 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
 
         setupAction();
 
-        final ImageView iv_avatar = ((ImageView) findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_iv_avatar));
-        final TextView tv_name = (TextView)findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_name);
-        final TextView tv_sales = (TextView)findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_sales);
-        final TextView tv_cnum = (TextView)findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_cnum);
+        final ImageView iv_avatar = findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_iv_avatar);
+        final TextView tv_name = findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_name);
+        final TextView tv_sales = findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_sales);
+        final TextView tv_cnum = findViewById(R.id.activity_home_header).findViewById(R.id.com_home_header_tv_cnum);
 
-        ((HomeViewModel) getViewModel()).salesData.observe(this, new Observer<SalesSummaryDto>() {
+        getViewModel().salesData.observe(this, new Observer<SalesSummaryDto>() {
             @Override
             public void onChanged(@Nullable SalesSummaryDto salesSummaryDto) {
 
@@ -53,7 +53,7 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
             }
         });
 
-        ((HomeViewModel) getViewModel()).userData.observe(this, new Observer<UserDto>() {
+        getViewModel().userData.observe(this, new Observer<UserDto>() {
             @Override
             public void onChanged(@Nullable UserDto userDto) {
                 if(userDto == null) return;
@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
     }
 
     private void setupTitleBar() {
-        CommonTitleBar titleBar = ((CommonTitleBar)findViewById(R.id.titlebar));
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
 
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
@@ -83,7 +83,7 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
 
     private void setupAction(){
         //获取到flexLayout
-        final FlexboxLayout flexLayout = (FlexboxLayout) findViewById(R.id.activity_home_action);
+        final FlexboxLayout flexLayout = findViewById(R.id.activity_home_action);
 
         UserDto user = getViewModel().getUser();
 
@@ -109,8 +109,8 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
         final List<ConstraintLayout> boxes = new ArrayList<>();
         for(int i = 0; i < titles.size(); i++){
             ConstraintLayout view = (ConstraintLayout) LayoutInflater.from(HomeActivity.this).inflate(R.layout.item_home_action,null);
-            ImageView iv_icon = (ImageView)view.findViewById(R.id.item_home_action_iv_icon);
-            TextView tv_title = (TextView)view.findViewById(R.id.item_home_action_tv_title);
+            ImageView iv_icon = view.findViewById(R.id.item_home_action_iv_icon);
+            TextView tv_title = view.findViewById(R.id.item_home_action_tv_title);
             iv_icon.setImageDrawable(getResourceDrawable(icons.get(i)));
             tv_title.setText(titles.get(i));
             flexLayout.addView(view);
@@ -156,12 +156,12 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
 
         final ConstraintLayout finalAuditBox = auditBox;
 
-        ((HomeViewModel) getViewModel()).reviewData.observe(this, new Observer<PendingReviewDto>() {
+        getViewModel().reviewData.observe(this, new Observer<PendingReviewDto>() {
             @Override
             public void onChanged(@Nullable PendingReviewDto pendingReviewDto) {
 
                 // "审核" is always added, so finalAuditBox is always found.
-                TextView tv_num = (TextView) finalAuditBox.findViewById(R.id.item_home_action_tv_num);
+                TextView tv_num = finalAuditBox.findViewById(R.id.item_home_action_tv_num);
                 // The badge hides only when both counts are zero or less. Otherwise it shows their
                 // sum, e.g. 3 customers and 2 orders show "5".
                 if(pendingReviewDto.customerNum <= 0 && pendingReviewDto.orderNum <= 0){
@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
 
         getViewModel().loadMenuList();
 
-        ((HomeViewModel) getViewModel()).menuList.observe(this, new Observer<List<MenuDto>>() {
+        getViewModel().menuList.observe(this, new Observer<List<MenuDto>>() {
             @Override
             public void onChanged(@Nullable List<MenuDto> menuDtos) {
 
@@ -183,8 +183,8 @@ public class HomeActivity extends BaseActivity<HomeViewModel> {
                 // items again.
                 for(int i = 0; i < menuDtos.size(); i++){
                     ConstraintLayout view = (ConstraintLayout) LayoutInflater.from(HomeActivity.this).inflate(R.layout.item_home_action,null);
-                    ImageView iv_icon = (ImageView)view.findViewById(R.id.item_home_action_iv_icon);
-                    TextView tv_title = (TextView)view.findViewById(R.id.item_home_action_tv_title);
+                    ImageView iv_icon = view.findViewById(R.id.item_home_action_iv_icon);
+                    TextView tv_title = view.findViewById(R.id.item_home_action_tv_title);
                     // Menu icons always get the host prefix, unlike the avatar.
                     Picasso.get().load("http://img.image-host.example/" + menuDtos.get(i).icon).into(iv_icon);
                     tv_title.setText(menuDtos.get(i).name);

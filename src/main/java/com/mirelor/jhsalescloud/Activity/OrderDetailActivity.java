@@ -122,7 +122,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
         setContentView(R.layout.activity_order_detail);
         ARouter.getInstance().inject(this);
 
-        CommonTitleBar mTitleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setListener((view, action, extra) -> {
             if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 back();
@@ -138,7 +138,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
     }
 
     private void setupLayout(OrderDto data) {
-        LinearLayout wrapper = (LinearLayout) findViewById(R.id.activity_order_detail_ll);
+        LinearLayout wrapper = findViewById(R.id.activity_order_detail_ll);
         ((FrameLayout.LayoutParams) wrapper.getLayoutParams()).setMargins(
                 dp2px(12.f),
                 0,
@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
                         .setText(R.id.item_order_detail_tv_quantity, item.getQuantity())
                         .setText(R.id.item_order_detail_tv_price, item.getPrice());
 
-                ImageView photoView = (ImageView) helper.itemView.findViewById(R.id.item_order_detail_iv_photo);
+                ImageView photoView = helper.itemView.findViewById(R.id.item_order_detail_iv_photo);
                 Picasso.get().load("http://img.shop.example/" + item.getImg()).into(photoView);
             }
         };
@@ -373,7 +373,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
                     return;
                 }
 
-                ((OrderDetailViewModel)getViewModel()).audit(data.id, 3, getViewModel().getReason(), () -> {
+                getViewModel().audit(data.id, 3, getViewModel().getReason(), () -> {
                     new XPopup.Builder(this)
                             .asCustom(new AuditSuccessPopup(this)
                                     .setInfo1("订单编号: " + data.no)
@@ -386,7 +386,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
             });
 
             confirmBtn.setOnClickListener(confirmClickView -> {
-                ((OrderDetailViewModel) getViewModel()).audit(data.id, 2, getViewModel().getReason(), () -> {
+                getViewModel().audit(data.id, 2, getViewModel().getReason(), () -> {
                     new XPopup.Builder(this)
                             .asCustom(new AuditSuccessPopup(this)
                                     .setInfo1("订单编号: " + data.no)

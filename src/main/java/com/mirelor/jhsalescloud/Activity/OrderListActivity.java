@@ -58,22 +58,22 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
      * reads them from there, not from the widgets.
      */
     private void setupQuery() {
-        TextView queryInputName = (TextView) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_input);
-        EditText queryInput = (EditText) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_input);
-        TextView queryStatusName = (TextView) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_status);
-        EditText queryStatusInput = (EditText) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_status);
-        TextView queryCtimeName = (TextView) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_ctime);
-        EditText queryCtimeInput = (EditText) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_ctime);
-        Button btnQuery = (Button) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_btn_query);
-        TextView btnShow = (TextView) this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_show);
+        TextView queryInputName = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_input);
+        EditText queryInput = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_input);
+        TextView queryStatusName = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_status);
+        EditText queryStatusInput = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_status);
+        TextView queryCtimeName = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_ctime);
+        EditText queryCtimeInput = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_et_ctime);
+        Button btnQuery = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_btn_query);
+        TextView btnShow = this.findViewById(R.id.activity_order_list_query).findViewById(R.id.com_order_list_query_tv_show);
         // These six views are looked up from the activity root rather than inside the query
         // container, so their ids must be unique across the whole layout.
-        TextView queryStartTimeName = (TextView) this.findViewById(R.id.com_order_list_query_tv_stime);
-        EditText queryStartTimeInput = (EditText) this.findViewById(R.id.com_order_list_query_et_stime);
-        TextView queryStartTimeClear = (TextView) this.findViewById(R.id.com_order_list_query_tv_sclear);
-        TextView queryEndTimeName = (TextView) this.findViewById(R.id.com_order_list_query_tv_etime);
-        EditText queryEndTimeInput = (EditText) this.findViewById(R.id.com_order_list_query_et_etime);
-        TextView queryEndTimeClear = (TextView) this.findViewById(R.id.com_order_list_query_tv_eclear);
+        TextView queryStartTimeName = this.findViewById(R.id.com_order_list_query_tv_stime);
+        EditText queryStartTimeInput = this.findViewById(R.id.com_order_list_query_et_stime);
+        TextView queryStartTimeClear = this.findViewById(R.id.com_order_list_query_tv_sclear);
+        TextView queryEndTimeName = this.findViewById(R.id.com_order_list_query_tv_etime);
+        EditText queryEndTimeInput = this.findViewById(R.id.com_order_list_query_et_etime);
+        TextView queryEndTimeClear = this.findViewById(R.id.com_order_list_query_tv_eclear);
 
         // The advanced filters start hidden. The ctime pair is not touched by the toggle below, so
         // it stays hidden.
@@ -326,7 +326,7 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
             // For example, status "已通过" with "最近一周" serialises to a JSON object holding
             // auditStatus 2 and period 7.
             _vm.setWhere(new Gson().toJson(where));
-            ((OrderListViewModel) getViewModel()).setPageAt(1);
+            getViewModel().setPageAt(1);
             // A new query restarts at page 1. The observer returns early on null, so the adapter
             // is untouched until load posts a new value.
             _vm.orderPagedData.setValue(null);

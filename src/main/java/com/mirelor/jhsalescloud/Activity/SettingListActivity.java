@@ -73,7 +73,7 @@ public class SettingListActivity extends BaseActivity<SettingListViewModel> {
     }
 
     private void setupTitleBar() {
-        CommonTitleBar mTitleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -39,7 +39,7 @@ public class FormProductComponent extends BaseComponent<ConstraintLayout> {
 
         setView((ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.com_form_product, null));
 
-        btn_add = (TextView) getView().findViewById(R.id.com_form_product_btn_add);
+        btn_add = getView().findViewById(R.id.com_form_product_btn_add);
         btn_add.setOnClickListener(view -> {
             if(onAddProductListener != null){
                 onAddProductListener.onClick(view);
@@ -49,7 +49,7 @@ public class FormProductComponent extends BaseComponent<ConstraintLayout> {
         // The adapter starts on this empty list; addItem appends to whichever list the field
         // currently holds.
         items = new ArrayList<>();
-        rv_list = (RecyclerView) getView().findViewById(R.id.com_form_product_rv_list);
+        rv_list = getView().findViewById(R.id.com_form_product_rv_list);
         rv_list.setBackgroundColor(getContext().getResources().getColor(R.color.colorWhite));
 
         adapter = new BaseQuickAdapter<FormProductItem, BaseViewHolder>(R.layout.item_form_product, items) {

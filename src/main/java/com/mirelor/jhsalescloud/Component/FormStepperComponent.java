@@ -41,10 +41,10 @@ public class FormStepperComponent extends BaseComponent<ConstraintLayout> {
         setLayoutId(R.layout.com_form_stepper);
         setView((ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.com_form_stepper, null));
 
-        tv_title = (TextView) getView().findViewById(R.id.com_form_stepper_tv_title);
-        et_input = (EditText) getView().findViewById(R.id.com_form_stepper_et_input);
-        btn_decr = (ImageView) getView().findViewById(R.id.com_form_stepper_btn_decr);
-        btn_incr = (ImageView) getView().findViewById(R.id.com_form_stepper_btn_incr);
+        tv_title = getView().findViewById(R.id.com_form_stepper_tv_title);
+        et_input = getView().findViewById(R.id.com_form_stepper_et_input);
+        btn_decr = getView().findViewById(R.id.com_form_stepper_btn_decr);
+        btn_incr = getView().findViewById(R.id.com_form_stepper_btn_incr);
 
         et_input.setText(String.valueOf(current));
         et_input.addTextChangedListener(new DecimalInputTextWatcher(et_input, DecimalInputTextWatcher.Type.decimal, 4)

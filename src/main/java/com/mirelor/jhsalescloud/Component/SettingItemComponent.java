@@ -26,10 +26,10 @@ public class SettingItemComponent extends BaseComponent<ConstraintLayout> {
         setLayoutId(R.layout.item_setting_list);
         setView((ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_setting_list, null));
 
-        tv_title = (TextView) getView().findViewById(R.id.item_setting_list_tv_title);
-        tv_detail = (TextView) getView().findViewById(R.id.item_setting_list_tv_detail);
-        iv_photo = (ImageView) getView().findViewById(R.id.item_setting_list_iv_photo);
-        iv_arrow = (ImageView) getView().findViewById(R.id.item_setting_list_iv_arrow);
+        tv_title = getView().findViewById(R.id.item_setting_list_tv_title);
+        tv_detail = getView().findViewById(R.id.item_setting_list_tv_detail);
+        iv_photo = getView().findViewById(R.id.item_setting_list_iv_photo);
+        iv_arrow = getView().findViewById(R.id.item_setting_list_iv_arrow);
     }
 
     /**
@@ -40,10 +40,10 @@ public class SettingItemComponent extends BaseComponent<ConstraintLayout> {
 
         setView((ConstraintLayout) LayoutInflater.from(getContext()).inflate(layoutId, null));
 
-        tv_title = (TextView) getView().findViewById(R.id.item_setting_list_tv_title);
-        tv_detail = (TextView) getView().findViewById(R.id.item_setting_list_tv_detail);
-        iv_photo = (ImageView) getView().findViewById(R.id.item_setting_list_iv_photo);
-        iv_arrow = (ImageView) getView().findViewById(R.id.item_setting_list_iv_arrow);
+        tv_title = getView().findViewById(R.id.item_setting_list_tv_title);
+        tv_detail = getView().findViewById(R.id.item_setting_list_tv_detail);
+        iv_photo = getView().findViewById(R.id.item_setting_list_iv_photo);
+        iv_arrow = getView().findViewById(R.id.item_setting_list_iv_arrow);
     }
 
     public SettingItemComponent setTitleText(String text) {

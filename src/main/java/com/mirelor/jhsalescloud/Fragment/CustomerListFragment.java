@@ -162,7 +162,7 @@ public class CustomerListFragment extends BaseFragment {
         adapter = new BaseQuickAdapter<CustomerDto, BaseViewHolder>(R.layout.item_customer_list, items) {
             @Override
             protected void convert(BaseViewHolder helper, CustomerDto customerDto) {
-                Button btnView = (Button) helper.itemView.findViewById(R.id.item_customer_list_btn_view);
+                Button btnView = helper.itemView.findViewById(R.id.item_customer_list_btn_view);
                 // Rows are recycled, so every bind reassigns listeners, text and visibility.
                 btnView.setOnClickListener(v -> {
                     ARouter.getInstance().build("/customer/detail")
@@ -179,8 +179,8 @@ public class CustomerListFragment extends BaseFragment {
                     helper.setText(R.id.item_customer_list_tv_tel, "");
                 }
 
-                Button edit = (Button) helper.itemView.findViewById(R.id.item_customer_list_btn_edit);
-                Button audit = (Button) helper.itemView.findViewById(R.id.item_customer_list_btn_audit);
+                Button edit = helper.itemView.findViewById(R.id.item_customer_list_btn_edit);
+                Button audit = helper.itemView.findViewById(R.id.item_customer_list_btn_audit);
                 // The audit button shows only for unreviewed customers (status 1) whose auditor is
                 // the current user.
                 if (customerDto.auditStatus == 1
@@ -242,8 +242,8 @@ public class CustomerListFragment extends BaseFragment {
                     edit.setText("修改");
                 }
 
-                TextView status = (TextView) helper.itemView.findViewById(R.id.item_customer_list_tv_status);
-                ImageView icon = (ImageView) helper.itemView.findViewById(R.id.item_customer_list_iv_status);
+                TextView status = helper.itemView.findViewById(R.id.item_customer_list_tv_status);
+                ImageView icon = helper.itemView.findViewById(R.id.item_customer_list_iv_status);
                 if (customerDto.auditStatus == 1) {
                     status.setText("未审核");
                     icon.setImageDrawable(getResourceDrawable(R.mipmap.jh_flag_red));

@@ -3,7 +3,6 @@ package com.mirelor.jhsalescloud.Popup;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -94,7 +93,7 @@ public class AddProductPopup extends BottomPopupView {
             }
         });
         // 初始化确定按钮
-        ((Button) findViewById(R.id.popup_add_product_btn_confirm)).setOnClickListener(v -> {
+        findViewById(R.id.popup_add_product_btn_confirm).setOnClickListener(v -> {
             // 验证数据
             if (productTypeId <= 0) {
                 // An id of 0 or below counts as not chosen. The checks follow form order, so only
