@@ -84,7 +84,6 @@ public class AuditListActivity extends BaseActivity<AuditListViewModel>
 		// Any order audit event, such as one posted by a detail screen after approving or
 		// rejecting, reloads the pending counts so the badges refresh.
 		subscriptions.add(RxBusUtil.get().toFlowable(OrderAuditEvent.class)
-				.map(event -> event)
 				.subscribe(event ->
 				{
 					getViewModel().loadPendingReview();
@@ -92,7 +91,6 @@ public class AuditListActivity extends BaseActivity<AuditListViewModel>
 		
 		// A customer audit event triggers the same reload as an order audit event.
 		subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class)
-				.map(event -> event)
 				.subscribe(event ->
 				{
 					getViewModel().loadPendingReview();

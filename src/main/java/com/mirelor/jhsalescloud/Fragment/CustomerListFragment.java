@@ -34,7 +34,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,25 +75,14 @@ public class CustomerListFragment extends BaseFragment {
      * Any audit or edit event asks the view model to load that customer by its id.
      */
     private void setupEventBus() {
-        // The map returns each event unchanged.
-        subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class).map(new Function<CustomerAuditEvent, CustomerAuditEvent>() {
-            @Override
-            public CustomerAuditEvent apply(CustomerAuditEvent customerAuditEvent) throws Exception {
-                return customerAuditEvent;
-            }
-        }).subscribe(new Consumer<CustomerAuditEvent>() {
+        subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class).subscribe(new Consumer<CustomerAuditEvent>() {
             @Override
             public void accept(CustomerAuditEvent cae) throws Exception {
                 vm.loadCustomer(cae.getId());
             }
         }));
 
-        subscriptions.add(RxBusUtil.get().toFlowable(CustomerEditEvent.class).map(new Function<CustomerEditEvent, CustomerEditEvent>() {
-            @Override
-            public CustomerEditEvent apply(CustomerEditEvent customerEditEvent) throws Exception {
-                return customerEditEvent;
-            }
-        }).subscribe(new Consumer<CustomerEditEvent>() {
+        subscriptions.add(RxBusUtil.get().toFlowable(CustomerEditEvent.class).subscribe(new Consumer<CustomerEditEvent>() {
             @Override
             public void accept(CustomerEditEvent cae) throws Exception {
                 vm.loadCustomer(cae.getId());

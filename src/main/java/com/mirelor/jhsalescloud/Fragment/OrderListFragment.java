@@ -37,7 +37,6 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +76,6 @@ public class OrderListFragment extends BaseFragment {
 
     private void setupEventBus() {
         subscriptions.add(RxBusUtil.get().toFlowable(OrderAuditEvent.class)
-                .map(new Function<OrderAuditEvent, OrderAuditEvent>() {
-                    @Override
-                    public OrderAuditEvent apply(OrderAuditEvent event) throws Exception {
-                        return event;
-                    }
-                })
                 .subscribe(new Consumer<OrderAuditEvent>() {
                     @Override
                     public void accept(OrderAuditEvent event) throws Exception {
@@ -93,12 +86,6 @@ public class OrderListFragment extends BaseFragment {
                     }
                 }));
         subscriptions.add(RxBusUtil.get().toFlowable(OrderEditEvent.class)
-                .map(new Function<OrderEditEvent, OrderEditEvent>() {
-                    @Override
-                    public OrderEditEvent apply(OrderEditEvent event) throws Exception {
-                        return event;
-                    }
-                })
                 .subscribe(new Consumer<OrderEditEvent>() {
                     @Override
                     public void accept(OrderEditEvent event) throws Exception {
