@@ -26,26 +26,22 @@ public class JwtInterceptor implements Interceptor {
         // The token is read from MMKV on every request, so a token saved or cleared later applies
         // to the next call.
         if(!StringUtil.isNullOrEmpty(token)) {
-            Request request1 = chain.request().newBuilder()
+            Request tokenRequest = chain.request().newBuilder()
                     .addHeader("token",token)
                     .build();
-            Response Response1 = null;
             try {
-                Response1 = chain.proceed(request1);
+                return chain.proceed(tokenRequest);
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showLongToast("当前网络不可用"));
                 throw e;
             }
-            return Response1;
         } else {
-            Response Response2 = null;
             try {
-                Response2 = chain.proceed(request);
+                return chain.proceed(request);
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showLongToast("当前网络不可用"));
                 throw e;
             }
-            return Response2;
         }
     }
 }
