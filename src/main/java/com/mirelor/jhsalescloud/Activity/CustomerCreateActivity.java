@@ -193,9 +193,9 @@ public class CustomerCreateActivity extends BaseActivity<CustomerCreateViewModel
             getViewModel().setSupplierList(dto.supplier);
             if (dto.supplier != null && dto.supplier.size() > 0) {
                 List<FormSupplierComponent.FormSupplierItem> items = new ArrayList<>();
-                for (SupplierDto contact : dto.supplier
+                for (SupplierDto supplier : dto.supplier
                 ) {
-                    items.add(new FormSupplierComponent.FormSupplierItem(contact.no, contact.name));
+                    items.add(new FormSupplierComponent.FormSupplierItem(supplier.no, supplier.name));
                 }
                 supplierPerson.setItems(items);
             }
@@ -324,8 +324,8 @@ public class CustomerCreateActivity extends BaseActivity<CustomerCreateViewModel
             }
         });
 
-        final Button vanish =action.findViewById(R.id.com_form_action_btn_cancel);
-        vanish.setOnClickListener(v -> {
+        final Button btnCancel =action.findViewById(R.id.com_form_action_btn_cancel);
+        btnCancel.setOnClickListener(v -> {
             XPopup.setPrimaryColor(getResourceColor(R.color.colorSeafoamBlue));
             String title = "取消修改";
             String content = "确认要取消修改吗?";

@@ -233,8 +233,8 @@ public class CustomerDetailActivity extends BaseActivity<CustomerDetailViewModel
 			linearLayout.addView(textViewNotice);
 			// Layout params exist only after addView, which is why the margins are set after
 			// adding the view.
-			LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) textViewNotice.getLayoutParams();
-			layoutParams1.setMargins(dp2px(9), dp2px(7), 0, 0);
+			LinearLayout.LayoutParams noticeLayoutParams = (LinearLayout.LayoutParams) textViewNotice.getLayoutParams();
+			noticeLayoutParams.setMargins(dp2px(9), dp2px(7), 0, 0);
 			
 			// Inflated with a null root, so the layout params come from the addView call below.
 			// The margin is therefore set after adding.
@@ -242,8 +242,8 @@ public class CustomerDetailActivity extends BaseActivity<CustomerDetailViewModel
 			Button btnConfirm = componentAction.findViewById(R.id.com_audit_action_btn_confirm);
 			Button btnReject = componentAction.findViewById(R.id.com_audit_action_btn_reject);
 			linearLayout.addView(componentAction);
-			LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) componentAction.getLayoutParams();
-			layoutParams2.setMargins(0, dp2px(20), 0, 0);
+			LinearLayout.LayoutParams actionLayoutParams = (LinearLayout.LayoutParams) componentAction.getLayoutParams();
+			actionLayoutParams.setMargins(0, dp2px(20), 0, 0);
 			
 			btnReject.setOnClickListener(v ->
 			{

@@ -98,11 +98,11 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         setContentView(R.layout.activity_order_create);
-        // Must run before the setup methods, because setupTileBar, setupAction and setupLayout all
+        // Must run before the setup methods, because setupTitleBar, setupAction and setupLayout all
         // branch on the injected id.
         ARouter.getInstance().inject(this);
 
-        setupTileBar();
+        setupTitleBar();
 
         setupCustomerName();
         setupSupplierName();
@@ -512,7 +512,7 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
                 .setOnRightClickListener(view -> {
 
                     TimePickerBuilder builder;
-                    Date date = null;
+                    Date date;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     // The picker opens on the stored order time, or on now if that text does not
                     // parse as "yyyy-MM-dd HH:mm".
@@ -524,14 +524,12 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
                     Calendar selectedDate = Calendar.getInstance();
                     selectedDate.setTime(date);
                     Calendar startDate = Calendar.getInstance();
-                    date = new Date();
-                    startDate.setTime(date);
+                    startDate.setTime(new Date());
                     // Going back one WEEK_OF_MONTH is seven days, so the selectable range runs
                     // from one week before now up to now.
                     startDate.add(Calendar.WEEK_OF_MONTH, -1);
                     Calendar endDate = Calendar.getInstance();
-                    date = new Date();
-                    endDate.setTime(date);
+                    endDate.setTime(new Date());
                     builder = new TimePickerBuilder(OrderCreateActivity.this, new OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
@@ -673,7 +671,7 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
                 });
     }
 
-    private void setupTileBar() {
+    private void setupTitleBar() {
         CommonTitleBar titlebar = findViewById(R.id.titlebar);
         if(id > 0){
             titlebar.getCenterTextView().setText("订单修改");
@@ -704,11 +702,11 @@ public class OrderCreateActivity extends BaseActivity<OrderCreateViewModel> {
                 .setRightVisibility(View.GONE);
 
         getViewModel().supplierList.observe(this, items -> {
-            List<FormAutoAdapter.FormAutoItem> tmp = new ArrayList<>();
+            List<FormAutoAdapter.FormAutoItem> data = new ArrayList<>();
             for(SupplierDto item : items){
-                tmp.add(new FormAutoAdapter.FormAutoItem(item.id, item.no, item.name));
+                data.add(new FormAutoAdapter.FormAutoItem(item.id, item.no, item.name));
             }
-            supplierName.setItems(tmp);
+            supplierName.setItems(data);
         });
 
     }

@@ -233,7 +233,7 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
                 } catch (ParseException e) {
                 }
             }
-            TimePickerView pvStartTime = new TimePickerBuilder(this, new EndTimeSelectListener(this, queryEndTimeInput))
+            TimePickerView pvEndTime = new TimePickerBuilder(this, new EndTimeSelectListener(this, queryEndTimeInput))
                     .setType(new boolean[]{true, true, true, false, false, false})
                     .setCancelText("取消")
                     .setSubmitText("确认")
@@ -251,7 +251,7 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
                     .setLabel("年", "月", "日", "时", "分", "秒")
                     .isCenterLabel(false)
                     .build();
-            pvStartTime.show();
+            pvEndTime.show();
         });
 
         // An empty string counts as "no bound" in the query button, so no startTime key is sent.
@@ -269,71 +269,71 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
         // Only filters with non-empty values add a key. A label that matches no branch also adds
         // nothing.
         btnQuery.setOnClickListener(v -> {
-            OrderListViewModel _vm = getViewModel();
+            OrderListViewModel viewModel = getViewModel();
             Map<String, Object> where = new HashMap<>();
 
-            if (!StringUtil.isNullOrEmpty(_vm.getQueryInputText())) {
+            if (!StringUtil.isNullOrEmpty(viewModel.getQueryInputText())) {
                 // Order number goes under "no__like". The other input types use the plain field
                 // names.
-                if (_vm.getQueryInputType().equals("按订单号")) {
-                    where.put("no__like", _vm.getQueryInputText());
-                } else if (_vm.getQueryInputType().equals("按客户号")) {
-                    where.put("customerNo", _vm.getQueryInputText());
-                } else if (_vm.getQueryInputType().equals("按客户名字")) {
-                    where.put("customerName", _vm.getQueryInputText());
-                } else if (_vm.getQueryInputType().equals("按供应商名字")) {
-                    where.put("supplierName", _vm.getQueryInputText());
-                } else if (_vm.getQueryInputType().equals("按产品名称")) {
-                    where.put("productName", _vm.getQueryInputText());
+                if (viewModel.getQueryInputType().equals("按订单号")) {
+                    where.put("no__like", viewModel.getQueryInputText());
+                } else if (viewModel.getQueryInputType().equals("按客户号")) {
+                    where.put("customerNo", viewModel.getQueryInputText());
+                } else if (viewModel.getQueryInputType().equals("按客户名字")) {
+                    where.put("customerName", viewModel.getQueryInputText());
+                } else if (viewModel.getQueryInputType().equals("按供应商名字")) {
+                    where.put("supplierName", viewModel.getQueryInputText());
+                } else if (viewModel.getQueryInputType().equals("按产品名称")) {
+                    where.put("productName", viewModel.getQueryInputText());
                 }
             }
 
-            if (!StringUtil.isNullOrEmpty(_vm.getQueryStatusText())) {
+            if (!StringUtil.isNullOrEmpty(viewModel.getQueryStatusText())) {
                 // The empty "不限" branch leaves auditStatus out, so orders of every status are
                 // returned.
-                if (_vm.getQueryStatusText().equals("不限")) {
-                } else if (_vm.getQueryStatusText().equals("未审核")) {
+                if (viewModel.getQueryStatusText().equals("不限")) {
+                } else if (viewModel.getQueryStatusText().equals("未审核")) {
                     where.put("auditStatus", 1);
-                } else if (_vm.getQueryStatusText().equals("已通过")) {
+                } else if (viewModel.getQueryStatusText().equals("已通过")) {
                     where.put("auditStatus", 2);
-                } else if (_vm.getQueryStatusText().equals("已拒绝")) {
+                } else if (viewModel.getQueryStatusText().equals("已拒绝")) {
                     where.put("auditStatus", 3);
                 }
             }
 
             // For "最近一月", 31 days is sent.
-            if (!StringUtil.isNullOrEmpty(_vm.getQueryCtimeText())) {
-                if (_vm.getQueryCtimeText().equals("不限")) {
-                } else if (_vm.getQueryCtimeText().equals("最近三天")) {
+            if (!StringUtil.isNullOrEmpty(viewModel.getQueryCtimeText())) {
+                if (viewModel.getQueryCtimeText().equals("不限")) {
+                } else if (viewModel.getQueryCtimeText().equals("最近三天")) {
                     where.put("period", 3);
-                } else if (_vm.getQueryCtimeText().equals("最近一周")) {
+                } else if (viewModel.getQueryCtimeText().equals("最近一周")) {
                     where.put("period", 7);
-                } else if (_vm.getQueryCtimeText().equals("最近一月")) {
+                } else if (viewModel.getQueryCtimeText().equals("最近一月")) {
                     where.put("period", 31);
                 }
             }
 
             // Dates are sent as "yyyy-MM-dd" strings. Period, start and end may all be sent
             // together.
-            if (!StringUtil.isNullOrEmpty(_vm.getQueryStartTime())) {
-                where.put("startTime", _vm.getQueryStartTime());
+            if (!StringUtil.isNullOrEmpty(viewModel.getQueryStartTime())) {
+                where.put("startTime", viewModel.getQueryStartTime());
             }
 
-            if (!StringUtil.isNullOrEmpty(_vm.getQueryEndTime())) {
-                where.put("endTime", _vm.getQueryEndTime());
+            if (!StringUtil.isNullOrEmpty(viewModel.getQueryEndTime())) {
+                where.put("endTime", viewModel.getQueryEndTime());
             }
 
             // For example, status "已通过" with "最近一周" serialises to a JSON object holding
             // auditStatus 2 and period 7.
-            _vm.setWhere(new Gson().toJson(where));
+            viewModel.setWhere(new Gson().toJson(where));
             getViewModel().setPageAt(1);
             // A new query restarts at page 1. The observer returns early on null, so the adapter
             // is untouched until load posts a new value.
-            _vm.orderPagedData.setValue(null);
+            viewModel.orderPagedData.setValue(null);
 
             showLoading("加载中");
             // The loading dialog opened above is closed by load's callback.
-            _vm.load(this::hideLoading);
+            viewModel.load(this::hideLoading);
         });
     }
 
@@ -493,18 +493,18 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
 
         // Any of the four "more" views toggles the flag on the model item. The value is then
         // reposted so the observer rebinds the list.
-        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> {
             if (view.getId() == R.id.item_order_list_tv_more_text
                     || view.getId() == R.id.item_order_list_v_more_divider
                     || view.getId() == R.id.item_order_list_iv_more_left
                     || view.getId() == R.id.item_order_list_iv_more_right) {
-                PagedData<List<OrderDto>> _pagedData = getViewModel().orderPagedData.getValue();
+                PagedData<List<OrderDto>> pagedData = getViewModel().orderPagedData.getValue();
                 // The position indexes pagedData.data directly, which is the same list handed to
                 // the adapter, since there is no header.
-                OrderDto _orderDto = _pagedData.data.get(position);
-                _orderDto.setShowMore(!_orderDto.isShowMore());
-                _pagedData.data.set(position, _orderDto);
-                getViewModel().orderPagedData.setValue(_pagedData);
+                OrderDto orderDto = pagedData.data.get(position);
+                orderDto.setShowMore(!orderDto.isShowMore());
+                pagedData.data.set(position, orderDto);
+                getViewModel().orderPagedData.setValue(pagedData);
             }
         });
         // Shown by the adapter whenever its data list is empty.
@@ -518,18 +518,18 @@ public class OrderListActivity extends BaseActivity<OrderListViewModel> {
 
         // A pull to refresh resets the page and empties the data before loading, so the reload
         // starts from page 1. Before any page has come back there is no data yet to empty.
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             getViewModel().setPageAt(1);
-            PagedData<List<OrderDto>> _pagedData = getViewModel().orderPagedData.getValue();
-            if (_pagedData == null) _pagedData = new PagedData<>();
-            _pagedData.data = new ArrayList<>();
-            getViewModel().orderPagedData.setValue(_pagedData);
-            getViewModel().load(refreshLayout1::finishRefresh);
+            PagedData<List<OrderDto>> pagedData = getViewModel().orderPagedData.getValue();
+            if (pagedData == null) pagedData = new PagedData<>();
+            pagedData.data = new ArrayList<>();
+            getViewModel().orderPagedData.setValue(pagedData);
+            getViewModel().load(layout::finishRefresh);
         });
         // Load more advances the page first, so load fetches the next one.
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             getViewModel().nextPage();
-            getViewModel().load(refreshLayout1::finishLoadMore);
+            getViewModel().load(layout::finishLoadMore);
         });
 
         // The first load starts before the observer is attached. LiveData still delivers its

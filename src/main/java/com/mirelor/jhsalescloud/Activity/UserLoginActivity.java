@@ -48,9 +48,9 @@ public class UserLoginActivity extends BaseActivity<UserLoginViewModel> {
         Button loginBtn = findViewById(R.id.activity_user_login_btn).findViewById(R.id.com_login_action_btn_login);
         EditText telEt = findViewById(R.id.activity_user_login_tel).findViewById(R.id.com_login_tel_et_tel);
         telEt.setHint("请输入您的手机号");
-        TextView headerVerson = findViewById(R.id.activity_user_login_header).findViewById(R.id.com_login_header_tv_version);
+        TextView headerVersion = findViewById(R.id.activity_user_login_header).findViewById(R.id.com_login_header_tv_version);
         String verName = AppUtil.getVerName() + "(" + Build.MODEL+")";
-        headerVerson.setText("v " +verName);
+        headerVersion.setText("v " +verName);
         EditText pwdEt = findViewById(R.id.activity_user_login_pwd).findViewById(R.id.com_login_pwd_et_pwd);
         ImageView pwdIcon = findViewById(R.id.activity_user_login_pwd).findViewById(R.id.com_login_pwd_iv_icon);
         TextView tvSend = findViewById(R.id.activity_user_login_tel).findViewById(R.id.com_login_tel_tv_send);
@@ -65,8 +65,8 @@ public class UserLoginActivity extends BaseActivity<UserLoginViewModel> {
                 AppUtil.isDebug(this);
                 pwdEt.setHint("请输入登录密码");
                 pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                InputFilter kj = new InputFilter.LengthFilter(100);
-                pwdEt.setFilters(new InputFilter[]{kj});
+                InputFilter lengthFilter = new InputFilter.LengthFilter(100);
+                pwdEt.setFilters(new InputFilter[]{lengthFilter});
                 modeTv.setText("短信验证登录");
                 modeTv.setOnClickListener(v -> {
                     getViewModel().modeData.setValue(1);
@@ -92,8 +92,8 @@ public class UserLoginActivity extends BaseActivity<UserLoginViewModel> {
                 pwdIcon.setImageDrawable(getResourceDrawable(R.mipmap.jh_message));
                 pwdEt.setText("");
                 pwdEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-                InputFilter kj = new InputFilter.LengthFilter(4);
-                pwdEt.setFilters(new InputFilter[]{kj});
+                InputFilter lengthFilter = new InputFilter.LengthFilter(4);
+                pwdEt.setFilters(new InputFilter[]{lengthFilter});
                 pwdEt.setHint("请输入短信验证码");
 
                 tvSend.setVisibility(View.VISIBLE);

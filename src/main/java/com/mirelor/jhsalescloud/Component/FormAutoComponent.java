@@ -123,8 +123,8 @@ public class FormAutoComponent extends BaseComponent<ConstraintLayout> {
      * This constructor inflates no layout and binds no child views, so every view field stays
      * null.
      */
-    public FormAutoComponent(Context context, int autoFillRawId) {
-        super(context, autoFillRawId);
+    public FormAutoComponent(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     /**

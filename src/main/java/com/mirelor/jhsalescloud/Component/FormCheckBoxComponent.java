@@ -47,8 +47,8 @@ public class FormCheckBoxComponent extends BaseComponent<ConstraintLayout> {
     /**
      * This constructor inflates nothing, so the wrapper and title views stay null.
      */
-    public FormCheckBoxComponent(Context context, int autoFillRawId) {
-        super(context, autoFillRawId);
+    public FormCheckBoxComponent(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     /**

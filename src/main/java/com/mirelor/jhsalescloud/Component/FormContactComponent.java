@@ -111,8 +111,8 @@ public class FormContactComponent extends BaseComponent<ConstraintLayout> {
     /**
      * This constructor inflates nothing, so the title, add, list and required views stay null.
      */
-    public FormContactComponent(Context context, int autoFillRawId) {
-        super(context, autoFillRawId);
+    public FormContactComponent(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     public OnAddContactListener getOnAddContactListener() {

@@ -45,8 +45,8 @@ public class FormFieldComponent extends BaseComponent<ConstraintLayout> {
     /**
      * This constructor inflates nothing, so all four text views stay null.
      */
-    public FormFieldComponent(Context context, int autoFillRawId) {
-        super(context, autoFillRawId);
+    public FormFieldComponent(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     public FormFieldComponent setTitleText(String text) {

@@ -62,8 +62,8 @@ public class FormInputComponent extends BaseComponent<ConstraintLayout> {
     /**
      * This constructor inflates nothing, so the title, right, required and input views stay null.
      */
-    public FormInputComponent(Context context, int autoFillRawId) {
-        super(context, autoFillRawId);
+    public FormInputComponent(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     public FormInputComponent setEditTextText(String text) {

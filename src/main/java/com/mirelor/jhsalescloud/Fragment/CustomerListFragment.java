@@ -77,15 +77,15 @@ public class CustomerListFragment extends BaseFragment {
     private void setupEventBus() {
         subscriptions.add(RxBusUtil.get().toFlowable(CustomerAuditEvent.class).subscribe(new Consumer<CustomerAuditEvent>() {
             @Override
-            public void accept(CustomerAuditEvent cae) throws Exception {
-                vm.loadCustomer(cae.getId());
+            public void accept(CustomerAuditEvent event) throws Exception {
+                vm.loadCustomer(event.getId());
             }
         }));
 
         subscriptions.add(RxBusUtil.get().toFlowable(CustomerEditEvent.class).subscribe(new Consumer<CustomerEditEvent>() {
             @Override
-            public void accept(CustomerEditEvent cae) throws Exception {
-                vm.loadCustomer(cae.getId());
+            public void accept(CustomerEditEvent event) throws Exception {
+                vm.loadCustomer(event.getId());
             }
         }));
     }
@@ -93,23 +93,23 @@ public class CustomerListFragment extends BaseFragment {
     private void setupRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.fragment_customer_list_refresh);
         refreshLayout.setOnRefreshListener(
-                refreshlayout -> {
+                layout -> {
                     // Return to page 1 and publish an empty page first. The list clears, and
                     // load-more turns off since 0 >= 0, before new data arrives.
                     vm.setcPageAt(1);
-                    PagedData<List<CustomerDto>> p = new PagedData<>();
-                    p.data = new ArrayList<>();
-                    p.total = 0;
-                    vm.customerPagedData.setValue(p);
+                    PagedData<List<CustomerDto>> pagedData = new PagedData<>();
+                    pagedData.data = new ArrayList<>();
+                    pagedData.total = 0;
+                    vm.customerPagedData.setValue(pagedData);
                     // finishRefresh is called from the load callback, so the spinner stops when
                     // loading ends.
-                    vm.loadCustomerList(() -> refreshlayout.finishRefresh());
+                    vm.loadCustomerList(() -> layout.finishRefresh());
                 });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // Advance the page before loading; finishLoadMore is called from the load callback.
-            vm.nextcNextPage();
+            vm.nextcPage();
             vm.loadCustomerList(() -> {
-                refreshLayout1.finishLoadMore();
+                layout.finishLoadMore();
             });
         });
     }

@@ -315,7 +315,7 @@ public class OrderListFragment extends BaseFragment {
         });
         refreshLayout.setOnLoadMoreListener(layout -> {
             // The page is advanced before loading so the request fetches the following page.
-            vm.nextoNextPage();
+            vm.nextoPage();
             vm.loadOrderList(() -> layout.finishLoadMore());
         });
     }

@@ -165,9 +165,9 @@ public class CityPickerPopup extends BottomPopupView {
             adapter.setNewData(provinceItems);
             adapter.notifyDataSetChanged();
             //网络请求城市
-            String where2 = "{\"level\": " + 1 + ", \"pid\":" + String.valueOf(provinceSelected.getId()) + "}";
+            String cityWhere = "{\"level\": " + 1 + ", \"pid\":" + String.valueOf(provinceSelected.getId()) + "}";
             // For a province with id 11 the filter is {"level": 1, "pid":11}.
-            RetrofitUtil.get().create(CommonService.class).loadAreaList(where2, 1, 100)
+            RetrofitUtil.get().create(CommonService.class).loadAreaList(cityWhere, 1, 100)
                     .enqueue(new Callback<CommonResponse<List<AreaDto>>>() {
                         @Override
                         public void onResponse(Call<CommonResponse<List<AreaDto>>> call,
@@ -249,9 +249,9 @@ public class CityPickerPopup extends BottomPopupView {
             tvCity.setTextColor(getContext().getResources().getColor(R.color.colorSeafoamBlue));
             ivCity.setImageDrawable(getContext().getDrawable(R.mipmap.jh_arrow_right_blue));
             //网络请求区县
-            String where2 = "{\"level\": " + 2 + ", \"pid\":" + String.valueOf(citySelected.getId()) + "}";
+            String districtWhere = "{\"level\": " + 2 + ", \"pid\":" + String.valueOf(citySelected.getId()) + "}";
             // For a city with id 1101 the filter is {"level": 2, "pid":1101}.
-            RetrofitUtil.get().create(CommonService.class).loadAreaList(where2, 1, 100)
+            RetrofitUtil.get().create(CommonService.class).loadAreaList(districtWhere, 1, 100)
                     .enqueue(new Callback<CommonResponse<List<AreaDto>>>() {
                         @Override
                         public void onResponse(Call<CommonResponse<List<AreaDto>>> call,
@@ -400,6 +400,6 @@ public class CityPickerPopup extends BottomPopupView {
         /**
          * The arguments come in pairs of id and name: province, then city, then district.
          */
-        void onSelected(int provinceOrId, String province, int cityOrId, String city, int districtOrId, String district);
+        void onSelected(int provinceId, String province, int cityId, String city, int districtId, String district);
     }
 }

@@ -11,5 +11,5 @@ import retrofit2.http.Path;
 
 public interface SupplierService {
     @GET("supplier/list/{customerId}")
-    public Call<CommonResponse<List<SupplierDto>>> list(@Path("customerId") int CustomerId);
+    public Call<CommonResponse<List<SupplierDto>>> list(@Path("customerId") int customerId);
 }

@@ -304,11 +304,11 @@ public class AuditListViewModel extends BaseViewModel {
     /**
      * Only advances the counter. The next loadCustomerList call fetches and appends that page.
      */
-    public void nextcNextPage() {
+    public void nextcPage() {
         this.cPageAt++;
     }
 
-    public void nextoNextPage() {
+    public void nextoPage() {
         this.oPageAt++;
     }
 
