@@ -140,14 +140,13 @@ public class ScreenUtil {
         int height = getScreenHeightPixels(activity);
 
         // 去掉标题栏
-        int navigationBarHeight = statusBarHeight;
         int contentTop = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
         // The title bar height is the content view's top minus the status bar height.
-        navigationBarHeight = contentTop - statusBarHeight;
+        int titleBarHeight = contentTop - statusBarHeight;
 
         // Crops from the content top down to the screen bottom. With height 1920, status bar 72
         // and content top 168, the result is 1752 rows.
-        Bitmap b = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight + navigationBarHeight, width, height - statusBarHeight - navigationBarHeight);
+        Bitmap b = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight + titleBarHeight, width, height - statusBarHeight - titleBarHeight);
         // The cropped bitmap is created before the drawing cache is destroyed.
         view.destroyDrawingCache();
 
