@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay -M $manifest "${res[@]}" -A $target/assets
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $target/generated-sources/r --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F $target/resources.ap_
-# the first commit holds com.mirelor.jhsalescloud.Manifest already
+# the sources hold com.mirelor.jhsalescloud.Manifest already
 rm -f $target/generated-sources/r/com/mirelor/jhsalescloud/Manifest.java
 cat > $target/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/$manifest

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer jobs: the list (search, type filter, refresh, paging), the detail, create, edit, cancel. */
+/** The customer screens: the list (search, type filter, refresh, paging), the detail, create, edit, cancel. */
 public class CustomerTest extends AppTest {
 
     @Test
