@@ -313,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailViewModel> {
                             .setLabelText("审核人:")
                             .setDetailText(data.auditPresonName)
                             .setRightVisibility(View.GONE)
-                            .showBottomLine(data.auditStatus != 3 ? false : true)
+                            .showBottomLine(data.auditStatus == 3)
                             .getView()
             );
 
